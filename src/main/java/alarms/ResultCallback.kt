@@ -1,16 +1,16 @@
 package alarms
 
-import E3.p
 import app.alarm.AlarmBridge
+import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.CountDownLatch
 
 // kind 0 only releases a waiting latch; any other kind reports back to an AlarmBridge
-class ResultCallback(private val target: Any?, private val kind: Int) : p {
+class ResultCallback(private val target: Any?, private val kind: Int) : MethodChannel.Result {
     /**
      * A successful reply stops the bridge only when its map carries "closed" set to true; a
      * non-map result or any other value fails the pending work.
      */
-    override fun b(result: Any?) {
+    override fun success(result: Any?) {
         when (kind) {
             0 -> (target as CountDownLatch).countDown()
             else -> {
@@ -25,10 +25,10 @@ class ResultCallback(private val target: Any?, private val kind: Int) : p {
     /**
      * An error reply never stops the bridge, whatever its code or message.
      */
-    override fun a(
-        details: Any?,
+    override fun error(
         code: String,
         message: String?,
+        details: Any?,
     ) {
         when (kind) {
             0 -> (target as CountDownLatch).countDown()
@@ -36,7 +36,7 @@ class ResultCallback(private val target: Any?, private val kind: Int) : p {
         }
     }
 
-    override fun c() {
+    override fun notImplemented() {
         when (kind) {
             0 -> (target as CountDownLatch).countDown()
             else -> AlarmBridge.failPending(target as AlarmBridge)

@@ -12,7 +12,7 @@ internal object WindowInsetsHelper {
     fun getWindowInsets2(context: Context): d0_2 = d0_2.a(
         null,
         context
-            .getSystemService(WindowManager::class.java)
+            .getSystemService(WindowManager::class.java)!!
             .currentWindowMetrics
             .windowInsets,
     )

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
-import k4.EmptyList;
+import kotlin.collections.EmptyList;
 
 /**
  * Tracks layout callbacks per activity. The adapter is told about an activity only for its first

@@ -2,13 +2,13 @@ package app.alarm;
 
 import com.symevel.medpls.alarm.DoseAlarmActivity;
 
-import v4.ButtonAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Button action for the dose alarm screen. Kind 0 records the dose as taken; any other kind
  * records it as skipped.
  */
-public final class ActionClickListener implements ButtonAction {
+public final class ActionClickListener implements Function0<kotlin.Unit> {
     public final int kind;
     public final DoseAlarmActivity activity;
     public final String doseName;
@@ -20,18 +20,18 @@ public final class ActionClickListener implements ButtonAction {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         switch (this.kind) {
             case 0:
                 DoseAlarmActivity doseAlarmActivity = this.activity;
                 // The alarm index is read from the activity at click time, not when the listener
                 // is built.
                 doseAlarmActivity.recordDose(doseAlarmActivity.alarmIndex, this.doseName, "taken");
-                return j4.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 DoseAlarmActivity doseAlarmActivity2 = this.activity;
                 doseAlarmActivity2.recordDose(doseAlarmActivity2.alarmIndex, this.doseName, "skipped");
-                return j4.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

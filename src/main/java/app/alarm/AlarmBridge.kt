@@ -6,6 +6,7 @@ import android.os.Looper
 import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 
@@ -40,6 +41,7 @@ class AlarmBridge(val context: Context) {
                 }
             }
             pendingRunnables.add(DeferredAction(settled, this, methodName, arguments, timeoutRunnable, callback))
+            mainHandler.postDelayed(timeoutRunnable, TIMEOUT_MS)
             // Starting first lets a cached messenger mark the bridge ready before the flush;
             // otherwise the call waits for "isolateReady".
             start()
@@ -101,6 +103,22 @@ class AlarmBridge(val context: Context) {
         }
     }
 
+    /** Drops one use; the last one stops the bridge once nothing is queued. */
+    fun release() {
+        activeCount = maxOf(0, activeCount - 1)
+        if (activeCount == 0 && pendingRunnables.isEmpty()) stop()
+    }
+
+    /** Asks Dart to close the channel; [callback] gets true once stopped, false if Dart refuses. */
+    fun requestClose(callback: (Boolean) -> Unit) {
+        pendingCallbacks.add(callback)
+        if (dispatching) return
+        val ch = channel ?: return stop()
+        paused = true
+        dispatching = true
+        ch.invokeMethod("close", null, alarms.ResultCallback(this, 1))
+    }
+
     fun stop() {
         backgroundEngine?.destroy()
         backgroundEngine = null
@@ -133,15 +151,20 @@ class AlarmBridge(val context: Context) {
 
     companion object {
         const val CHANNEL = "medpls/alarm_actions"
+        const val TIMEOUT_MS = 20_000L
 
         var instance: AlarmBridge? = null
-        var cachedFlutterEngine: x.d_2? = null
+        var cachedFlutterEngine: BinaryMessenger? = null
         var warm = false
 
         /**
          * Pending callbacks get false and are each called only once, since the list is cleared
          * before they run.
          */
+        /** The shared bridge, with one more use. */
+        fun acquire(context: Context): AlarmBridge =
+            (instance ?: AlarmBridge(context.applicationContext).also { instance = it }).also { it.activeCount++ }
+
         fun failPending(bridge: AlarmBridge) {
             bridge.dispatching = false
             (bridge.pendingCallbacks.toList().also { bridge.pendingCallbacks.clear() })

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.symevel.medpls.alarm.DoseAlarmActivity;
 
-import v4.ButtonAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a ButtonAction to a view click. The action's return value is discarded.
  */
 public final class ButtonClickListener implements View.OnClickListener {
-    public final ButtonAction action;
+    public final Function0<kotlin.Unit> action;
 
-    public ButtonClickListener(ButtonAction buttonAction) {
+    public ButtonClickListener(Function0<kotlin.Unit> buttonAction) {
         this.action = buttonAction;
     }
 

@@ -2,7 +2,6 @@ package app.alarm
 
 import android.content.ContextWrapper
 import android.text.format.DateFormat
-import format.Padding
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -25,8 +24,8 @@ object DoseTimeFormat {
     }
 
     fun formatClock(hour: Int, minute: Int, twelveHour: Boolean, language: String): String {
-        val paddedMinute = Padding.pad(minute.toString())
-        if (!twelveHour) return "${Padding.pad(hour.toString())}:$paddedMinute"
+        val paddedMinute = minute.toString().padStart(2, '0')
+        if (!twelveHour) return "${hour.toString().padStart(2, '0')}:$paddedMinute"
         // Maps 0..23 to 1..12: 0 and 12 both become 12, 13 becomes 1.
         val hour12 = hour.rem(12).let { if (it == 0) 12 else it }
         if (language == "ur") {

@@ -25,7 +25,7 @@ public final class SpeechTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        ActiveAlarm activeAlarm = DoseAlarmService.activeAlarm;
+        DoseAlarm activeAlarm = DoseAlarmService.activeAlarm;
         String tag = this.useFirst ? this.first : this.second;
         DoseAlarmService doseAlarmService = this.service;
         MediaPlayer mediaPlayer = doseAlarmService.player;

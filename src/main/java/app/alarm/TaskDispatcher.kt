@@ -14,6 +14,9 @@ import g2.J_2
 
 import h2.C_2
 
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -40,7 +43,7 @@ import y2.A_2
 class TaskDispatcher(
     val target: Any,
     val kind: Int
-) : E3.o_2,
+) : MethodChannel.MethodCallHandler,
     Continuation<Any?, Any?>,
     G2.a_2<Any?>,
     D2.q_2<Any?> {
@@ -252,26 +255,26 @@ class TaskDispatcher(
      * Kind 0 forwards to the alarm handler; other kinds handle only "complete" and report any
      * other method as not implemented.
      */
-    override fun onMethodCall(call: E3.n_2, result: E3.p) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val handler = target
         when (kind) {
             0 -> (handler as AlarmMethodHandler).handleMethodCall(
                 call,
-                result as D3.k_2
+                result
             )
 
             else -> {
-                if (call.a != "complete") {
-                    (result as D3.k_2).c()
+                if (call.method != "complete") {
+                    result.notImplemented()
                     return
                 }
-                val map = call.b as? Map<*, *>
+                val map = call.arguments as? Map<*, *>
                 // Only a boolean true for "success" counts as taken; a missing or non-map argument
                 // counts as not taken.
                 val taken = map?.get("success") == true
-                (result as D3.k_2).b(null)
+                result.success(null)
                 val job = handler as DoseAlarmRefreshJob
-                job.handler.post(RefreshJobTask(job, taken, 0))
+                job.handler.post(RefreshRunnable(job, taken, 0))
             }
         }
     }

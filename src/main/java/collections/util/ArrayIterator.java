@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * Walks an IndexedMap's keys or values, or an IndexedSet's elements, by position. The size is
  * captured at construction and is kept in step only by remove().
  */
-public final class ArrayIterator implements Iterator, w4.IteratorMarker {
+public final class ArrayIterator implements Iterator, kotlin.jvm.internal.markers.KMutableIterator {
     public int index = 0;
     public boolean removable;
     public int size;

@@ -109,7 +109,7 @@ import cursors.HandlerHolder;
 import encoding.BaseEncoder;
 import engine.MessengerHost;
 import entries.JsonRecord;
-import fileselector.ErrorCode;
+import fileselector.FileSelectorExceptionCode;
 import fileselector.FileResponse;
 import fileselector.FileSelectorApi;
 import fileselector.FileSelectorNativeException;
@@ -365,7 +365,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
             } catch (IOException | SecurityException e) {
                 path = null;
             } catch (IllegalArgumentException e) {
-                error = new FileSelectorNativeException(ErrorCode.ILLEGAL_ARGUMENT_EXCEPTION, e.getMessage() == null ? "" : e.getMessage());
+                error = new FileSelectorNativeException(FileSelectorExceptionCode.ILLEGAL_ARGUMENT_EXCEPTION, e.getMessage() == null ? "" : e.getMessage());
                 path = "FILE_SELECTOR_EXCEPTION";
             }
 
@@ -808,7 +808,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                 proxyBillingActivityV2.getClass();
                 Intent intent = billingOutcome.data;
                 // The response code reaches the receiver even when the activity result is not OK.
-                int responseCode = zzc.zzh(intent, "ProxyBillingActivityV2").a;
+                int responseCode = zzc.zzh(intent, "ProxyBillingActivityV2").getResponseCode();
                 ResultReceiver resultReceiver = proxyBillingActivityV2.G;
                 if (resultReceiver != null) {
                     resultReceiver.send(responseCode, intent == null ? null : intent.getExtras());
@@ -1141,6 +1141,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                                 }
 
                                 ((ParseAccumulator) sensitivityHolder.handler).setContentSensitivity(sensitivity);
+                                ((ReplyResult) result).success(null);
 
                             } catch (IllegalStateException | IllegalArgumentException e4) {
                                 ((ReplyResult) result).error(null, "error", e4.getMessage());

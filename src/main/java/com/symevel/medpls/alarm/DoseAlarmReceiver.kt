@@ -1,7 +1,5 @@
 package com.symevel.medpls.alarm
 
-import text.Padding
-
 import notifier.AlarmNotifier
 
 import alarms.AlarmStore
@@ -71,7 +69,7 @@ class DoseAlarmReceiver : BroadcastReceiver() {
                     .getSharedPreferences("doseflow_dose_alarms", Context.MODE_PRIVATE)
                     .getString("active_uid", null)
                 // A null or blank uid is treated as logged out, and the refresh job is cleared.
-                if (activeUid != null && !Padding.isBlank(activeUid)) {
+                if (activeUid != null && !activeUid.isBlank()) {
                     RefreshScheduler.scheduleRefresh(context)
                 } else {
                     RefreshScheduler.clearRefresh(context)

@@ -1,0 +1,11 @@
+package app.reflect;
+
+/**
+ * Where a declaration can be seen from.
+ */
+public enum Visibility {
+    PUBLIC,
+    PROTECTED,
+    INTERNAL,
+    PRIVATE
+}

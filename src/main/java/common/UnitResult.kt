@@ -1,0 +1,8 @@
+package common
+
+class UnitResult private constructor() {
+    companion object {
+        @JvmField
+        val INSTANCE: Unit = Unit
+    }
+}

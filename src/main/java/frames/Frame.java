@@ -1,0 +1,5 @@
+package frames;
+
+/** One frame handed to a channel. */
+public class Frame {
+}

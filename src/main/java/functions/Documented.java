@@ -1,0 +1,7 @@
+package functions;
+
+/**
+ * Marks a type as a function value.
+ */
+public interface Documented {
+}

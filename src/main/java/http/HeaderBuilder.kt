@@ -1,0 +1,7 @@
+package http
+
+/** HTTP headers being built: names and values alternate. */
+class HeaderBuilder {
+    @JvmField
+    val namesAndValues = ArrayList<String>()
+}

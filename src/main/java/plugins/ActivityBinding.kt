@@ -1,0 +1,4 @@
+package plugins
+
+/** A plugin's binding to the host activity. */
+interface ActivityBinding

@@ -1,0 +1,4 @@
+package rpc
+
+/** A call's request headers. */
+class RequestHeaders

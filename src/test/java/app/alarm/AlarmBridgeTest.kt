@@ -1,0 +1,93 @@
+package app.alarm
+
+import android.content.Context
+import android.os.Looper
+import io.flutter.FlutterInjector
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.embedding.engine.loader.FlutterLoader
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+import java.time.Duration
+import java.util.function.Consumer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AlarmBridgeTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val replies = mutableListOf<Map<*, *>?>()
+
+    /** Dart's side of the alarm-actions channel: "load" echoes its arguments, "close" agrees. */
+    private fun dart(messenger: BinaryMessenger) = MethodChannel(messenger, AlarmBridge.CHANNEL).apply {
+        setMethodCallHandler { call, result ->
+            when (call.method) {
+                "load" -> result.success(mapOf("items" to listOf(call.arguments)))
+                "close" -> result.success(mapOf("closed" to true))
+                else -> result.error("unknown", null, null)
+            }
+        }
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @After
+    fun reset() {
+        DartExecutor.entrypoints.clear()
+        FlutterInjector.reset()
+        AlarmBridge.instance = null
+        AlarmBridge.cachedFlutterEngine = null
+        AlarmBridge.warm = false
+    }
+
+    @Test
+    fun backgroundEngineAnswersOnceReadyAndClosesOnRequest() {
+        DartExecutor.entrypoints["package:medpls/features/care/care_alarm_background.dart#careAlarmBackgroundMain"] =
+            Consumer { dart(it).invokeMethod("isolateReady", null) }
+        val bridge = AlarmBridge.acquire(context)
+        bridge.postOnMain("load", mapOf("uid" to "u1")) { replies += it }
+        bridge.postOnMain("other", mapOf<String, Any>()) { replies += it }
+        idle(AlarmBridge.TIMEOUT_MS * 2)
+        assertEquals(listOf(mapOf("items" to listOf(mapOf("uid" to "u1"))), null), replies)
+
+        var closed: Boolean? = null
+        bridge.requestClose { closed = it }
+        idle()
+        assertEquals(true, closed)
+        assertNull(bridge.backgroundEngine)
+        bridge.release()
+        assertNull(AlarmBridge.instance)
+    }
+
+    @Test
+    fun cachedEngineServesCallsWhenWarm() {
+        val native = DartExecutor.pair()
+        dart(native.peer)
+        AlarmBridge.cachedFlutterEngine = native
+        AlarmBridge.warm = true
+        AlarmBridge.acquire(context).postOnMain("load", mapOf("k" to 1)) { replies += it }
+        idle()
+        assertEquals(listOf(mapOf("items" to listOf(mapOf("k" to 1)))), replies)
+    }
+
+    @Test
+    fun silentDartTimesOutAndEngineFailureAnswersAtOnce() {
+        AlarmBridge(context).postOnMain("load", mapOf<String, Any>()) { replies += it }
+        idle(AlarmBridge.TIMEOUT_MS - 1)
+        assertEquals(0, replies.size)
+        idle(AlarmBridge.TIMEOUT_MS)
+        assertEquals(listOf(null), replies)
+
+        FlutterInjector.setInstance(FlutterInjector.Builder().setFlutterLoader(object : FlutterLoader() {
+            override fun ensureInitializationComplete(applicationContext: Context, args: Array<String>?) = error("no engine")
+        }).build())
+        AlarmBridge(context).postOnMain("load", mapOf<String, Any>()) { replies += it }
+        idle()
+        assertEquals(listOf(null, null), replies)
+    }
+}

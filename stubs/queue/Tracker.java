@@ -1,0 +1,5 @@
+// Stand-in for Play Billing's consume parameters; only its type is used.
+package queue;
+
+public class Tracker {
+}
