@@ -13,7 +13,7 @@ fun interface IdTokenListener {
 
 /** Keeps a proactive token refresh scheduled while the auth object has listeners. */
 class C_2(app: App) {
-    val refresher = refresh.TokenRefresher(app)
+    private val refresher = refresh.TokenRefresher(app)
     var listenerCount = 0
 
     fun a(count: Int) {

@@ -51,7 +51,7 @@ class IpcClient(@JvmField val owner: IpcHost) {
 }
 
 /** Kind 0 sends the queued requests while connected; each one times out after 30 s. */
-class IpcTask(private val client: IpcClient, private val kind: Int) : Runnable {
+class IpcTask(private val client: IpcClient, kind: Int) : Runnable {
     override fun run() {
         while (true) {
             val request: IpcRequest

@@ -9,7 +9,7 @@ import z2.k_2
 class m_2(@JvmField val a_3: h_2, @JvmField val b: FirebaseFirestore)
 
 class o_2(
-    val firestore: FirebaseFirestore,
+    firestore: FirebaseFirestore,
     val key: h_2,
     val doc: k_2?,
     val isFromCache: Boolean,
@@ -19,7 +19,7 @@ class o_2(
 /** [a_3] is the core query, passed through. */
 class W_2(@JvmField val a_3: Any?, @JvmField val b: FirebaseFirestore)
 
-class Y_2(val query: W_2, val snapshot: w2.H_2?, val firestore: FirebaseFirestore)
+class Y_2(val query: W_2, val snapshot: w2.H_2?, firestore: FirebaseFirestore)
 
 class d0_2(@JvmField val b: FirebaseFirestore)
 

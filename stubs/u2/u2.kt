@@ -11,13 +11,11 @@ class b_2 {
 
 class e {
     var q: h2.a_2? = null
-    var tokenCounter = 0
     /** Told the signed-in uid, or null when signed out, on each token change. */
     var changeListener: ((String?) -> Unit)? = null
     val f = IdTokenListener { u0() }
 
     fun u0() {
-        tokenCounter++
         changeListener?.invoke(q?.getUid())
     }
 }

@@ -9,5 +9,5 @@ class E_2 {
     @JvmField val b = HashMap<h_2, n_2>()
 }
 
-/** The documents a query's view holds. */
-class H_2(val documents: List<z2.k_2>)
+/** Passed through into a query snapshot. */
+class H_2

@@ -45,8 +45,6 @@ class IndexManager {
     }
 }
 
-class OverlayedDocument(val doc: k_2, val mutatedFields: Set<String>)
-
 class LocalDocumentsView(@JvmField val a: A_2, @JvmField val c: b_2) {
     /** Adds to [overlays] the stored overlay of each key in [keys] that has none yet. */
     fun h(overlays: Map<h_2, Overlay>, keys: Set<h_2>) {
@@ -54,9 +52,9 @@ class LocalDocumentsView(@JvmField val a: A_2, @JvmField val c: b_2) {
         (overlays as MutableMap<h_2, Overlay>).putAll(c.byKeys(missing))
     }
 
-    /** Applies each document's overlay to it and records the fields that overlay touched. */
-    fun a(docs: MutableMap<h_2, k_2>, overlays: Map<h_2, Overlay>, recalculate: Set<h_2>): Map<h_2, OverlayedDocument> =
-        docs.mapValues { (key, doc) -> OverlayedDocument(doc, overlays[key]?.b?.apply(doc) ?: emptySet()) }
+    /** Applies each document's overlay to it. */
+    fun a(docs: MutableMap<h_2, k_2>, overlays: Map<h_2, Overlay>, recalculate: Set<h_2>): Map<h_2, k_2> =
+        docs.onEach { (key, doc) -> overlays[key]?.b?.apply(doc) }
 }
 
 class A_2 {
@@ -107,6 +105,6 @@ class f_2(@JvmField val a: Int, @JvmField val b: Documents) {
 
     companion object {
         @JvmStatic
-        fun a(batchId: Int, docs: Map<h_2, OverlayedDocument>) = f_2(batchId, Documents(docs.mapValuesTo(TreeMap()) { it.value.doc }))
+        fun a(batchId: Int, docs: Map<h_2, k_2>) = f_2(batchId, Documents(TreeMap(docs)))
     }
 }

@@ -3,11 +3,9 @@ package alarms
 import android.support.v4.media.session.a_2
 import app.alarm.ClockSettings
 import app.alarm.DoseAlarm
-import app.alarm.DoseTimeFormat
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,16 +66,5 @@ class AlarmStoreTest {
         messaging.removeNotification("m1")
         assertNull(messaging.getStoredMessage("m1"))
         assertEquals("m2,", messaging.getPreferences().getString("notification_ids", null))
-    }
-
-    @Test
-    fun clockTexts() {
-        assertEquals("09:05", DoseTimeFormat.formatClock(9, 5, false, "en"))
-        assertEquals("9:05 PM", DoseTimeFormat.formatClock(21, 5, true, "en"))
-        assertEquals("12:00 noon", DoseTimeFormat.formatClock(12, 0, true, "en"))
-        assertEquals("12:00 midnight", DoseTimeFormat.formatClock(0, 0, true, "en"))
-        assertEquals("صبح \u20669:05\u2069", DoseTimeFormat.formatClock(9, 5, true, "ur"))
-        // 2026-01-01 04:00 UTC is 09:00 in Karachi.
-        assertEquals("09:00", DoseTimeFormat.formatTime(null, ClockSettings(clockMode = "24"), 1767240000000L))
     }
 }

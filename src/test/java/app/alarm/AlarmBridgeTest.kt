@@ -10,8 +10,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.time.Duration
 import java.util.function.Consumer
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,13 +21,15 @@ import org.robolectric.Shadows.shadowOf
 class AlarmBridgeTest {
     private val context = RuntimeEnvironment.getApplication()
     private val replies = mutableListOf<Map<*, *>?>()
+    private var late: MethodChannel.Result? = null
 
-    /** Dart's side of the alarm-actions channel: "load" echoes its arguments, "close" agrees. */
+    /** Dart's side: "load" echoes its arguments, "close" agrees, "slow" answers late. */
     private fun dart(messenger: BinaryMessenger) = MethodChannel(messenger, AlarmBridge.CHANNEL).apply {
         setMethodCallHandler { call, result ->
             when (call.method) {
                 "load" -> result.success(mapOf("items" to listOf(call.arguments)))
                 "close" -> result.success(mapOf("closed" to true))
+                "slow" -> late = result
                 else -> result.error("unknown", null, null)
             }
         }
@@ -46,7 +47,7 @@ class AlarmBridgeTest {
     }
 
     @Test
-    fun backgroundEngineAnswersOnceReadyAndClosesOnRequest() {
+    fun backgroundEngineAnswersWhenReadyAndCloses() {
         DartExecutor.entrypoints["package:medpls/features/care/care_alarm_background.dart#careAlarmBackgroundMain"] =
             Consumer { dart(it).invokeMethod("isolateReady", null) }
         val bridge = AlarmBridge.acquire(context)
@@ -65,29 +66,27 @@ class AlarmBridgeTest {
     }
 
     @Test
-    fun cachedEngineServesCallsWhenWarm() {
+    fun cachedEngineServesCallsAndDropsAReplyAfterTheTimeout() {
         val native = DartExecutor.pair()
         dart(native.peer)
         AlarmBridge.cachedFlutterEngine = native
         AlarmBridge.warm = true
-        AlarmBridge.acquire(context).postOnMain("load", mapOf("k" to 1)) { replies += it }
+        val bridge = AlarmBridge.acquire(context)
+        bridge.postOnMain("load", mapOf("k" to 1)) { replies += it }
+        bridge.postOnMain("slow", mapOf<String, Any>()) { replies += it }
+        idle(AlarmBridge.TIMEOUT_MS)
+        late!!.success(mapOf("k" to 2))
         idle()
-        assertEquals(listOf(mapOf("items" to listOf(mapOf("k" to 1)))), replies)
+        assertEquals(listOf(mapOf("items" to listOf(mapOf("k" to 1))), null), replies)
     }
 
     @Test
-    fun silentDartTimesOutAndEngineFailureAnswersAtOnce() {
-        AlarmBridge(context).postOnMain("load", mapOf<String, Any>()) { replies += it }
-        idle(AlarmBridge.TIMEOUT_MS - 1)
-        assertEquals(0, replies.size)
-        idle(AlarmBridge.TIMEOUT_MS)
-        assertEquals(listOf(null), replies)
-
+    fun engineFailureAnswersAtOnce() {
         FlutterInjector.setInstance(FlutterInjector.Builder().setFlutterLoader(object : FlutterLoader() {
             override fun ensureInitializationComplete(applicationContext: Context, args: Array<String>?) = error("no engine")
         }).build())
         AlarmBridge(context).postOnMain("load", mapOf<String, Any>()) { replies += it }
         idle()
-        assertEquals(listOf(null, null), replies)
+        assertEquals(listOf(null), replies)
     }
 }

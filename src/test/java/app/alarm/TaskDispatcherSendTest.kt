@@ -22,9 +22,8 @@ class TaskDispatcherSendTest {
             val (status, body) = when (exchange.requestURI.path) {
                 "/ok" -> 200 to """{"nextRequestWaitMillis":"12345"}"""
                 "/plain" -> 200 to """{"other":[1],"nextRequestWaitMillis":7}"""
-                "/moved" -> 302 to ""
                 "/bad" -> 200 to "{}"
-                else -> 404 to ""
+                else -> exchange.requestURI.path.drop(1).toInt() to ""
             }
             val gzip = exchange.requestURI.path == "/ok"
             if (gzip) exchange.responseHeaders.add("Content-Encoding", "gzip")
@@ -61,8 +60,8 @@ class TaskDispatcherSendTest {
     @Test
     fun sendReportsRedirectsStatusesAndFailures() {
         assertEquals(z0.b_2(200, null, 7L), send("/plain"))
-        assertEquals(z0.b_2(302, URL("http://127.0.0.1/next"), 0L), send("/moved"))
-        assertEquals(z0.b_2(404, null, 0L), send("/missing"))
+        for (code in listOf(301, 302, 307)) assertEquals(z0.b_2(code, URL("http://127.0.0.1/next"), 0L), send("/$code"))
+        assertEquals(z0.b_2(404, null, 0L), send("/404"))
         assertEquals(z0.b_2(500, null, 0L), TaskDispatcher(backend, 0).send(g2.J_2(URL("http://127.0.0.1:1/"), A0.i_2(listOf()), null)))
         assertEquals(z0.b_2(400, null, 0L), send("/ok", A0.i_2(listOf(Any()))))
         assertThrows(IOException::class.java) { send("/bad") }

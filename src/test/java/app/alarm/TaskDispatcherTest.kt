@@ -70,8 +70,8 @@ class TaskDispatcherTest {
     fun thenBuildsSnapshotsAndRecordsReadVersions() {
         val found = doc("a/1", 4).apply { hasLocalMutations = true }
         val byLookup = TaskDispatcher(t2.m_2(h_2("a/1"), fs), 2).then(task(found)) as t2.o_2
-        assertTrue(byLookup.isFromCache && byLookup.hasPendingWrites && byLookup.doc === found)
-        val view = w2.H_2(listOf(found))
+        assertTrue(byLookup.isFromCache && byLookup.hasPendingWrites && byLookup.doc === found && byLookup.key == found.a)
+        val view = w2.H_2()
         val bySnapshot = TaskDispatcher(t2.W_2("query", fs), 3).then(task(view)) as t2.Y_2
         assertEquals("query", bySnapshot.query.a_3)
         assertSame(view, bySnapshot.snapshot)
@@ -96,6 +96,7 @@ class TaskDispatcherTest {
         reads.then(task(listOf(doc("a/1", 1))))
         val error = assertThrows(t2.F_2::class.java) { reads.then(task(listOf(doc("a/1", 2)))) }
         assertEquals(t2.E_2.ABORTED, error.code)
+        assertThrows(AssertionError::class.java) { reads.then(task(listOf(k_2.g(h_2("a/2"))))) }
         val failedRead = failed(cause)
         assertSame(failedRead, reads.then(failedRead))
     }
@@ -115,7 +116,9 @@ class TaskDispatcherTest {
         val uids = mutableListOf<String?>()
         val first = u2.e().apply { changeListener = { uids += it } }
         TaskDispatcher(first, 1).f { auth }
+        val refresher = auth.x
         TaskDispatcher(u2.e(), 1).f { auth }
+        assertSame(refresher, auth.x)
         assertSame(auth, first.q)
         assertEquals(listOf<String?>(null), uids)
         assertTrue(auth.c.contains(first.f))
@@ -128,7 +131,7 @@ class TaskDispatcherTest {
         val job = Robolectric.buildService(DoseAlarmRefreshJob::class.java).create().get()
         DoseAlarmRefreshJob.jobActive.set(true)
         val notifications = job.getSystemService(NotificationManager::class.java)
-        notifications.notify(53344, Notification.Builder(job, "c").setSmallIcon(1).build())
+        notifications!!.notify(53344, Notification.Builder(job, "c").setSmallIcon(1).build())
         val replies = mutableListOf<Any?>()
         val result = object : MethodChannel.Result {
             override fun success(r: Any?) { replies += "success" }

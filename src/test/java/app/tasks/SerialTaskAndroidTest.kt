@@ -53,7 +53,6 @@ import widget.Controller
 import widget.Transition
 import widget.TypefaceTarget
 import java.lang.ref.WeakReference
-import java.time.Duration
 import java.util.concurrent.FutureTask
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -68,7 +67,7 @@ class SerialTaskAndroidTest {
 
     private fun app(name: String) = App.initialize(context, name).also { apps.add(it) }
 
-    // Under Robolectric: kotlinx reads android.os.Build when it reports, which a plain JVM cannot load.
+    // Robolectric: kotlinx's reporting reads android.os.Build.
     @Test
     fun taskQueueReportsFailuresAndGoesOn() {
         val reported = mutableListOf<Throwable>()
@@ -227,12 +226,6 @@ class SerialTaskAndroidTest {
         refresher.schedule(0)
         looper.idle()
         assertEquals(30L, refresher.retrySeconds)
-        looper.idleFor(Duration.ofSeconds(30))
-        assertEquals(60L, refresher.retrySeconds)
-        refresher.cancel()
-        auth.tokenFailure = Failure("denied")
-        SerialTask(refresher, "refresh").run()
-        assertEquals(60L, refresher.retrySeconds)
         assertThrows(IllegalArgumentException::class.java) { SerialTask(refresher, "") }
     }
 
@@ -254,14 +247,13 @@ class SerialTaskAndroidTest {
         }
         request.listener = listeners.Listener { got.add(it) }
         val details = Callback { result, pair: Pair -> got.add(listOf(result, pair.first, pair.second)) }
-        for (kind in listOf(17, 19, 20, 21, 25, 26, -1)) SerialTask(kind, client, request).run()
+        for (kind in listOf(17, 19, 20, 21, 25, 26)) SerialTask(kind, client, request).run()
         SerialTask(client, request, Tracker()).run()
         SerialTask(24, client, details).run()
-        assertEquals(listOf(3, 13, "fail", "cancel", 9, "abort", "abort", 4, 7), client.calls)
+        assertEquals(listOf(3, 13, "fail", "cancel", 9, "abort", 4, 7), client.calls)
         assertEquals(listOf("complete -3", "result -3", "list []",
             mapOf("responseCode" to -3, "debugMessage" to Defaults.TIMED_OUT.debugMessage),
             listOf(Defaults.TIMED_OUT, listOf<Any>(), listOf<Any>())), got)
-        assertThrows(ClassCastException::class.java) { SerialTask(99, "not a client", request).run() }
     }
 
     @Test

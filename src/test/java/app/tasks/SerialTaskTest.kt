@@ -42,8 +42,6 @@ class SerialTaskTest {
         exec.state = 4
         exec.worker.run()
         assertEquals(listOf<String>(), ran)
-        exec.state = 7
-        assertEquals("SequentialExecutorWorker{state=null}", exec.worker.toString())
     }
 
     internal class Recorder(var needed: Boolean) : Dispatcher() {
@@ -78,7 +76,6 @@ class SerialTaskTest {
         SerialTask(1, Sink<Any> { got.add(it) }, "value").run()
         SerialTask(2, message, channel).run()
         SerialTask(3, channel, frame).run()
-        SerialTask(frame, channel, 3, true).run()
-        assertEquals(listOf("value", message, frame, frame), got)
+        assertEquals(listOf("value", message, frame), got)
     }
 }

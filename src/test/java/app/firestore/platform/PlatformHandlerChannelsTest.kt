@@ -8,8 +8,7 @@ import callbacks.CallbackAdapter
 import channels.MethodCall
 import channels.MethodResult
 import cursors.HandlerHolder
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,121 +18,111 @@ import platformviews.*
 import processtext.TextProcessor
 import java.nio.ByteBuffer
 
+/** Records replies: a value, "details code message" or "notImplemented". */
+class Replies : MethodResult {
+    val got = mutableListOf<Any?>()
+    override fun success(result: Any?) { got += result }
+    override fun error(details: Any?, code: String, message: String?) { got += "$details $code $message" }
+    override fun notImplemented() { got += "notImplemented" }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PlatformHandlerChannelsTest {
-    private val replies = mutableListOf<Any?>()
+    private val view = View(RuntimeEnvironment.getApplication())
     private val calls = mutableListOf<Any?>()
-    private val result = object : MethodResult {
-        override fun success(result: Any?) { replies += result }
-        override fun error(details: Any?, code: String, message: String?) { replies += "$details $code $message" }
-        override fun notImplemented() { replies += "notImplemented" }
-    }
-
-    private fun PlatformHandler.call(method: String, args: Any?): Any? {
-        replies.clear()
-        onMethodCall(MethodCall(method, args), result)
-        return replies.singleOrNull() ?: if (replies.isEmpty()) "no reply" else replies
-    }
-
     private var surface = false
+
+    /** The call's one reply, or "no reply". */
+    private fun PlatformHandler.call(method: String, args: Any? = null): Any? =
+        Replies().also { onMethodCall(MethodCall(method, args), it) }.got.let { if (it.isEmpty()) "no reply" else it.single() }
+
     private val views = object : PlatformViewsHandler {
         override fun onTouch(touch: TouchEvent) { calls += touch }
-        override fun setDirection(viewId: Int, direction: Int) { calls += "direction $viewId $direction" }
+        override fun setDirection(id: Int, direction: Int) { calls += "direction $id $direction" }
         override fun isSurfaceModeEnabled() = surface
-        override fun createSurfaceView(request: CreationRequest) = unregistered(request)
-        override fun createHybridView(request: CreationRequest) = unregistered(request)
-        override fun createTextureView(request: CreationRequest) = unregistered(request)
+        override fun createSurfaceView(request: CreationRequest) = create(request)
+        override fun createHybridView(request: CreationRequest) = create(request)
+        override fun createTextureView(request: CreationRequest) = create(request)
         override fun synchronizeToNativeViewHierarchy(yes: Boolean) { calls += "sync $yes" }
-        override fun offset(viewId: Int, top: Double, left: Double) { calls += "offset $viewId $top $left" }
-        override fun dispose(viewId: Int) = if (viewId < 0) throw IllegalStateException("no view $viewId") else { calls += "dispose $viewId" }
-        override fun clearFocus(viewId: Int) { calls += "clearFocus $viewId" }
+        override fun offset(id: Int, top: Double, left: Double) { calls += "offset $id $top $left" }
+        override fun dispose(id: Int) { calls += "dispose $id" }
+        override fun clearFocus(id: Int) { calls += "clearFocus $id" }
         override fun resize(request: ResizeRequest, onComplete: CallbackAdapter) =
             onComplete.run(if (request.width > 0) Size(request.width.toInt(), request.height.toInt()) else null)
 
-        private fun unregistered(request: CreationRequest): Nothing {
-            calls += request
-            throw IllegalStateException("Trying to create a platform view of unregistered type: " + request.viewType)
-        }
+        /** Fails as the engine does for a view type nobody registered. */
+        private fun create(request: CreationRequest): Nothing = throw IllegalStateException("unregistered type").also { calls += request }
     }
+
+    private val channel = PlatformHandler(PlatformViewsChannel(views), 3)
 
     @Test
     fun platformViewsCallsReachTheHandlerAndReply() {
-        val channel = PlatformHandler(PlatformViewsChannel(views), 3)
-        val touch = listOf(1, 2, 3, 0, 1, "props", "coords", 0, 0, 1.0, 2.0, 4, 0, 5, 0, 9)
-        assertEquals(null, channel.call("touch", touch))
-        assertEquals(TouchEvent(1, 2, 3, 0, 1, "props", "coords", 0, 0, 1f, 2f, 4, 0, 5, 0, 9L), calls.last())
-        assertEquals(null, channel.call("setDirection", mapOf("id" to 1, "direction" to 0)))
-        assertEquals(null, channel.call("offset", mapOf("id" to 1, "top" to 2.0, "left" to 3.0)))
-        assertEquals(null, channel.call("dispose", mapOf("id" to 1)))
-        assertEquals(null, channel.call("clearFocus", 1))
-        assertEquals(null, channel.call("synchronizeToNativeViewHierarchy", true))
-        assertEquals(listOf("direction 1 0", "offset 1 2.0 3.0", "dispose 1", "clearFocus 1", "sync true"), calls.drop(1))
-        assertEquals(mapOf("width" to 3.0, "height" to 4.0), channel.call("resize", mapOf("id" to 1, "width" to 3.0, "height" to 4.0)))
-        assertEquals("null error Failed to resize the platform view", channel.call("resize", mapOf("id" to 1, "width" to 0.0, "height" to 4.0)))
-        assertEquals("notImplemented", channel.call("unknown", null))
-        assertTrue((channel.call("dispose", mapOf("id" to -1)) as String).startsWith("null error java.lang.IllegalStateException: no view -1"))
-        assertEquals("no reply", PlatformHandler(PlatformViewsChannel(null), 3).call("dispose", mapOf("id" to 1)))
+        val replies = listOf(
+            channel.call("touch", listOf(1, 2, 3, 0, 1, "p", "c", 0, 0, 1.0, 2.0, 4, 0, 5, 0, 9)),
+            channel.call("setDirection", mapOf("id" to 1, "direction" to 0)),
+            channel.call("offset", mapOf("id" to 1, "top" to 2.0, "left" to 3.0)),
+            channel.call("dispose", mapOf("id" to 1)),
+            channel.call("clearFocus", 1),
+            channel.call("synchronizeToNativeViewHierarchy", true),
+            channel.call("resize", mapOf("id" to 1, "width" to 3.0, "height" to 4.0)),
+            channel.call("resize", mapOf("id" to 1, "width" to 0.0, "height" to 4.0)),
+            channel.call("unknown"),
+            PlatformHandler(PlatformViewsChannel(null), 3).call("clearFocus", 1),
+        )
+        val resized = mapOf("width" to 3.0, "height" to 4.0)
+        assertEquals(List(6) { null } + listOf(resized, "null error Failed to resize the platform view", "notImplemented", "no reply"), replies)
+        val touch = TouchEvent(1, 2, 3, 0, 1, "p", "c", 0, 0, 1f, 2f, 4, 0, 5, 0, 9L)
+        assertEquals(listOf(touch, "direction 1 0", "offset 1 2.0 3.0", "dispose 1", "clearFocus 1", "sync true"), calls)
     }
 
     @Test
-    fun createRequestsTheModeTheArgumentsSelect() {
-        val channel = PlatformHandler(PlatformViewsChannel(views), 3)
+    fun createRequestsTheModeTheArgumentsSelectAndRepliesTheError() {
         val args = mapOf("id" to 7, "viewType" to "map", "direction" to 1, "width" to 10.0, "height" to 20.0, "top" to 1.0)
         surface = true
         val error = channel.call("create", args) as String
-        assertTrue(error, error.contains("unregistered type: map"))
+        assertTrue(error, error.startsWith("null error java.lang.IllegalStateException: unregistered type"))
         surface = false
         channel.call("create", args + ("hybrid" to true))
         channel.call("create", args + mapOf("hybridFallback" to true, "params" to byteArrayOf(5)))
-        channel.call("create", args)
-        assertEquals(
-            listOf(
-                CreationRequest(7, "map", 0.0, 0.0, 0.0, 0.0, 1, 0, null), CreationRequest(7, "map", 0.0, 0.0, 0.0, 0.0, 1, 3, null),
-                CreationRequest(7, "map", 1.0, 0.0, 10.0, 20.0, 1, 2, ByteBuffer.wrap(byteArrayOf(5))),
-                CreationRequest(7, "map", 1.0, 0.0, 10.0, 20.0, 1, 1, null),
-            ),
-            calls,
-        )
+        val texture = CreationRequest(7, "map", 1.0, 0.0, 10.0, 20.0, 1, 2, ByteBuffer.wrap(byteArrayOf(5)))
+        assertEquals(listOf(CreationRequest(7, "map", 0.0, 0.0, 0.0, 0.0, 1, 0, null), CreationRequest(7, "map", 0.0, 0.0, 0.0, 0.0, 1, 3, null), texture), calls)
     }
 
     @Test
     fun mouseCursorShowsTheSystemIcon() {
-        val view = View(RuntimeEnvironment.getApplication())
-        val cursor = PlatformHandler(HandlerHolder(HandlerHolder(view = view)), 2)
-        assertEquals(true, cursor.call("activateSystemCursor", hashMapOf("kind" to "click")))
+        val args = hashMapOf("kind" to "click")
+        assertEquals(true, PlatformHandler(HandlerHolder(HandlerHolder(view = view)), 2).call("activateSystemCursor", args))
         assertEquals(PointerIcon.TYPE_HAND, view.pointerIcon.type)
-        cursor.call("activateSystemCursor", hashMapOf("kind" to "unknown"))
-        assertEquals(PointerIcon.TYPE_ARROW, view.pointerIcon.type)
-        val broken = PlatformHandler(HandlerHolder(HandlerHolder()), 2).call("activateSystemCursor", hashMapOf("kind" to "text"))
-        assertTrue(broken as String, broken.startsWith("null error Error when setting cursors:"))
-        assertEquals("no reply", PlatformHandler(HandlerHolder(), 2).call("activateSystemCursor", hashMapOf("kind" to "text")))
+        val broken = PlatformHandler(HandlerHolder(HandlerHolder()), 2).call("activateSystemCursor", args) as String
+        assertTrue(broken, broken.startsWith("null error Error when setting cursors:"))
+        assertEquals("no reply", PlatformHandler(HandlerHolder(), 2).call("activateSystemCursor", args))
     }
 
     @Test
     fun processTextListsAndRunsActions() {
         val match = Match()
         val text = PlatformHandler(match, 4)
-        assertEquals("no reply", text.call("ProcessText.queryTextActions", null))
+        assertEquals("no reply", text.call("ProcessText.queryTextActions"))
         match.processor = object : TextProcessor {
-            override fun queryTextActions() = hashMapOf("id1" to "Translate")
-            override fun processTextAction(arg0: String?, arg1: String?, readOnly: Boolean, result: ReplyResult) =
-                if (readOnly) throw IllegalStateException("read only") else result.success("$arg0 $arg1 done")
+            override fun queryTextActions() = hashMapOf("id" to "Translate")
+            override fun processTextAction(a: String?, b: String?, readOnly: Boolean, result: ReplyResult) =
+                if (readOnly) throw IllegalStateException("read only") else result.success("$a $b")
         }
-        assertEquals(hashMapOf("id1" to "Translate"), text.call("ProcessText.queryTextActions", null))
-        assertEquals("a b done", text.call("ProcessText.processTextAction", arrayListOf("a", "b", false)))
-        assertEquals("null error read only", text.call("ProcessText.processTextAction", arrayListOf("a", "b", true)))
-        assertEquals("notImplemented", text.call("ProcessText.other", null))
+        val replies = listOf(
+            text.call("ProcessText.queryTextActions"), text.call("ProcessText.processTextAction", arrayListOf("a", "b", false)),
+            text.call("ProcessText.processTextAction", arrayListOf("a", "b", true)), text.call("ProcessText.other"),
+        )
+        assertEquals(listOf(hashMapOf("id" to "Translate"), "a b", "null error read only", "notImplemented"), replies)
     }
 
     @Test
     fun sensitiveContentReadsAndSetsTheView() {
-        val view = View(RuntimeEnvironment.getApplication())
-        val sensitive = PlatformHandler(HandlerHolder(ParseAccumulator(view)), 5)
-        assertEquals(true, sensitive.call("SensitiveContent.isSupported", null))
-        assertEquals(null, sensitive.call("SensitiveContent.setContentSensitivity", 1))
+        val channel = PlatformHandler(HandlerHolder(ParseAccumulator(view)), 5)
+        fun call(method: String, arg: Int? = null) = channel.call("SensitiveContent.$method", arg)
+        val replies = listOf(call("isSupported"), call("setContentSensitivity", 1), call("setContentSensitivity", 7), call("getContentSensitivity"), call("other"))
+        val unknown = "null error contentSensitivityIndex 7 not known to the SensitiveContentChannel."
+        assertEquals(listOf(true, null, unknown, 1, "notImplemented"), replies)
         assertEquals(View.CONTENT_SENSITIVITY_SENSITIVE, view.contentSensitivity)
-        assertEquals(1, sensitive.call("SensitiveContent.getContentSensitivity", null))
-        assertEquals("null error contentSensitivityIndex 7 not known to the SensitiveContentChannel.", sensitive.call("SensitiveContent.setContentSensitivity", 7))
-        assertEquals("notImplemented", sensitive.call("SensitiveContent.other", null))
     }
 }

@@ -93,7 +93,8 @@ class PlatformHandlerRolesTest {
     fun layoutBoundsIncludePaddingInsetsAndMargins() {
         val parent = FrameLayout(RuntimeEnvironment.getApplication()).apply { setPadding(0, 5, 0, 16) }
         val child = View(parent.context)
-        parent.addView(child, RowLayoutParams(10, 80).apply { topMargin = 8; bottomMargin = 8; decorInsets.set(0, 4, 0, 4) })
+        parent.addView(child)
+        child.layoutParams = RowLayoutParams(10, 80).apply { topMargin = 8; bottomMargin = 8; decorInsets.set(0, 4, 0, 4) }
         child.layout(0, 20, 10, 100)
         val bounds = PlatformHandler(RowLayoutManager(parent, 500), 0)
         assertSame(child, bounds.getChildAt(0))

@@ -1,11 +1,13 @@
 package com.symevel.medpls.alarm
 
 import alarms.AlarmStore
+import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
+import android.support.v4.media.session.a_2
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -51,7 +53,8 @@ class AlarmRingAndScreenTest {
 
     @Before
     fun dart() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // A one-hour tone: no test idles to its loop point, where ShadowMediaPlayer re-posts forever.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         AlarmBridge.instance = null
         DoseAlarmService.activeAlarm = null
         val native = DartExecutor.pair()
@@ -68,9 +71,11 @@ class AlarmRingAndScreenTest {
 
     fun settings(json: String) = app.getSharedPreferences("doseflow_dose_alarms", 0).edit().putString("settings", json).commit()
 
-    /** Fires alarm 7 through the receiver and starts the service it asks for. */
+    /** Registers alarm 7, lets AlarmManager fire it and starts the service the receiver asks for. */
     fun fire(): ServiceController<DoseAlarmService> {
-        DoseAlarmReceiver().onReceive(app, Intent("com.example.doseflow.alarm.FIRE").putExtra("doseflow.alarm_id", 7))
+        a_2.W(app, alarm)
+        shadowOf(app.getSystemService(AlarmManager::class.java)).run { fireAlarm(peekNextScheduledAlarm()) }
+        idle()
         val started = shadowOf(app).nextStartedService
         return Robolectric.buildService(DoseAlarmService::class.java, started).create().startCommand(0, 1)
     }
@@ -93,7 +98,8 @@ class AlarmRingAndScreenTest {
 
     @Test
     fun unknownIdOrSettledDosesEndAtOnce() {
-        DoseAlarmReceiver().onReceive(app, Intent("com.example.doseflow.alarm.FIRE").putExtra("doseflow.alarm_id", 99))
+        a_2.fireIntent(app, 99).send()
+        idle()
         assertNull(shadowOf(app).nextStartedService)
         items = listOf("taken", "skipped")
         fire()
@@ -103,7 +109,7 @@ class AlarmRingAndScreenTest {
         assertTrue(store.loadAlarms().isEmpty())
     }
 
-    fun screen() = Robolectric.buildActivity(DoseAlarmActivity::class.java, AlarmIntents.alarmIntent(app, alarm)).setup().get()
+    fun screen(i: Intent = AlarmIntents.alarmIntent(app, alarm)) = Robolectric.buildActivity(DoseAlarmActivity::class.java, i).setup().get()
 
     fun click(activity: DoseAlarmActivity, label: String) {
         fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
@@ -138,7 +144,7 @@ class AlarmRingAndScreenTest {
         assertEquals(8, snoozed.id)
         assertEquals(alarm.occurrences, snoozed.occurrences)
         assertTrue(snoozed.triggerAtMillis >= alarm.triggerAtMillis + 600_000)
-        assertEquals(snoozed.triggerAtMillis, shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).nextScheduledAlarm!!.triggerAtTime)
+        assertEquals(snoozed.triggerAtMillis, shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!.triggerAtTime)
         assertNull(DoseAlarmService.activeAlarm)
     }
 
@@ -198,9 +204,10 @@ class AlarmRingAndScreenTest {
 
     @Test
     fun takenAndSkipRecordThenTheAlarmEndsAndTheScreenCloses() {
-        fire()
+        val service = fire()
         idle()
-        val a = screen()
+        val a = screen(shadowOf(notification(53342).fullScreenIntent).savedIntent)
+        assertTrue(shadowOf(a).showWhenLocked && shadowOf(a).turnScreenOn)
         click(a, "Taken")
         idle()
         assertEquals(listOf("loadItems", "loadItems", "recordDose"), calls)
@@ -209,7 +216,9 @@ class AlarmRingAndScreenTest {
         click(a, "Skip")
         idle()
         assertEquals(mapOf(d1 to "taken", d2 to "conflict"), a.statuses)
-        assertEquals("com.example.doseflow.alarm.DONE", shadowOf(app).nextStartedService.action)
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        assertNull(DoseAlarmService.activeAlarm)
+        assertNull(notification(53342) ?: notification(53343))
         idle(3)
         assertTrue(a.isFinishing)
     }

@@ -6,9 +6,7 @@ import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Looper
 import app.alarm.DoseAlarm
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
