@@ -39,7 +39,7 @@ class StartExample {
                 doses[it] = mutableMapOf("key" to it, "state" to "open", "patient" to "Amina", "medicine" to medicine, "dosage" to dosage)
             }
         }
-        return mapOf("id" to id, "uid" to "u1", "triggerAt" to at, "occurrences" to keys, "sound" to null, "snooze" to true)
+        return mapOf("id" to id, "uid" to "u1", "triggerAt" to at, "occurrences" to keys)
     }
 
     private fun views(v: View): List<View> =
@@ -47,10 +47,9 @@ class StartExample {
 
     private fun show(screen: DoseAlarmActivity) {
         println("Alarm screen:")
-        views(screen.window.decorView).filter { it is TextView && it !is Button }.forEach { println("  " + (it as TextView).text) }
+        views(screen.requireViewById<View>(android.R.id.content)).filter { it is TextView && it !is Button }.forEach { println("  " + (it as TextView).text) }
     }
 
-    /** Taps the first button with this label, as the user would. */
     private fun tap(screen: DoseAlarmActivity, label: String) {
         views(screen.window.decorView).filterIsInstance<Button>().first { it.text == label }.performClick()
         idle()
@@ -58,7 +57,7 @@ class StartExample {
 
     @Test
     fun start() {
-        // The alarm tone: an hour long, so the player never loops while the clock runs here.
+        // The alarm tone lasts an hour, so the looping player never re-posts while the looper idles.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         // Android opens the launcher; the far end of its Flutter engine is the Dart side, played here.
         val dart = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine.dartExecutor.peer
@@ -84,10 +83,9 @@ class StartExample {
         )))
         idle()
 
-        // A minute later AlarmManager delivers the due alarm; Android starts the service the receiver asks for.
-        idle(60)
+        // The first alarm comes due: AlarmManager delivers the earliest broadcast it holds; Android starts the service asked for.
         val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
-        alarmManager.scheduledAlarms.filter { it.triggerAtMs <= System.currentTimeMillis() }.forEach(alarmManager::fireAlarm)
+        alarmManager.fireAlarm(alarmManager.peekNextScheduledAlarm())
         idle()
         val service = Robolectric.buildService(DoseAlarmService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         idle()

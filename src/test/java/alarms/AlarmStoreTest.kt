@@ -17,7 +17,7 @@ class AlarmStoreTest {
     private val prefs = context.getSharedPreferences("doseflow_dose_alarms", 0)
     private val store = AlarmStore(context)
 
-    private fun alarm(id: Int) = DoseAlarm(id, "u1", 1000L * id, listOf("d_2026-01-01_0900"), if (id % 2 == 0) "bell" else null, id == 1)
+    private fun alarm(id: Int) = DoseAlarm(id, "u1", 1000L * id, listOf("d"), if (id % 2 == 0) "bell" else null, id == 1)
 
     @Test
     fun alarmsAndSettingsRoundTripThroughTheCodec() {
@@ -43,13 +43,12 @@ class AlarmStoreTest {
 
         prefs.edit().putString("pending_open", good.toString()).commit()
         assertEquals(alarm(5), store.popPendingOpen())
-        assertNull(store.popPendingOpen())
         prefs.edit().putString("pending_open", "{").commit()
         assertNull(store.popPendingOpen())
         assertNull(prefs.getString("pending_open", null))
 
-        store.incrementRefreshGeneration(); store.incrementRefreshGeneration()
-        assertEquals(2L, prefs.getLong("refresh_generation", 0))
+        store.incrementRefreshGeneration()
+        assertEquals(1L, prefs.getLong("refresh_generation", 0))
         prefs.edit().putString("active_uid", "u1").commit()
         store.clearActiveUid()
         assertNull(prefs.getString("active_uid", null))

@@ -49,7 +49,7 @@ class AlarmMethodHandler(private val context: Context) {
             }
             "popPendingOpen" -> result.success(store.popPendingOpen()?.let { AlarmStore.toMap(it.toJson()) })
             "removeAlarm" -> {
-                val id = call.argument<Int>("id") ?: return result.error("bad_args", "id missing", null)
+                val id = call.argument<Int>("id")!!
                 store.removeAlarmById(id)
                 cancel(id)
                 result.success(null)

@@ -10,6 +10,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.time.Duration
 import java.util.function.Consumer
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,7 @@ class AlarmBridgeTest {
     private val replies = mutableListOf<Map<*, *>?>()
     private var late: MethodChannel.Result? = null
 
-    /** Dart's side: "load" echoes its arguments, "close" agrees, "slow" answers late. */
+    /** Dart: "load" echoes its arguments, "close" agrees, "slow" answers late. */
     private fun dart(messenger: BinaryMessenger) = MethodChannel(messenger, AlarmBridge.CHANNEL).apply {
         setMethodCallHandler { call, result ->
             when (call.method) {
@@ -37,7 +38,7 @@ class AlarmBridgeTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    @After
+    @Before @After
     fun reset() {
         DartExecutor.entrypoints.clear()
         FlutterInjector.reset()
@@ -83,7 +84,7 @@ class AlarmBridgeTest {
     @Test
     fun engineFailureAnswersAtOnce() {
         FlutterInjector.setInstance(FlutterInjector.Builder().setFlutterLoader(object : FlutterLoader() {
-            override fun ensureInitializationComplete(applicationContext: Context, args: Array<String>?) = error("no engine")
+            override fun ensureInitializationComplete(c: Context, a: Array<String>?) = error("no engine")
         }).build())
         AlarmBridge(context).postOnMain("load", mapOf<String, Any>()) { replies += it }
         idle()

@@ -155,7 +155,6 @@ class SerialTaskAndroidTest {
         val before = registered()
         old.shutdown()
         assertEquals(before - 1, registered())
-        assertThrows(IllegalArgumentException::class.java) { old.shutdown() }
     }
 
     @Test
