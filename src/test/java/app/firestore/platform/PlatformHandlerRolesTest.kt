@@ -56,7 +56,6 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicLong
 import javax.crypto.Cipher
 
-private typealias PH = PlatformHandler
 
 /** An instance of interface T whose calls answer(method name, arguments) serves. */
 private inline fun <reified T> fake(crossinline answer: (String, List<Any?>) -> Any?) =
@@ -73,7 +72,7 @@ class PlatformHandlerRolesTest {
     private var surface = false
 
     /** The one reply, or "no reply". */
-    private fun PH.call(method: String, args: Any? = null): Any? =
+    private fun PlatformHandler.call(method: String, args: Any? = null): Any? =
         mutableListOf<Any?>().also { onMethodCall(MethodCall(method, args), recorder(it)) }.let { if (it.isEmpty()) "no reply" else it.single() }
 
     /** Records calls (a create by its request); create fails as for an unregistered type. */
@@ -84,12 +83,12 @@ class PlatformHandlerRolesTest {
 
     @Test
     fun platformViews() {
-        fun views(method: String, args: Any? = null) = PH(PlatformViewsChannel(engine), 3).call(method, args)
+        fun views(method: String, args: Any? = null) = PlatformHandler(PlatformViewsChannel(engine), 3).call(method, args)
         val replies = listOf(
             views("touch", listOf(1, 2, 3, 0, 1, "p", "c", 0, 0, 1.0, 2.0, 4, 0, 5, 0, 9)), views("setDirection", mapOf("id" to 1, "direction" to 0)),
             views("offset", mapOf("id" to 1, "top" to 2.0, "left" to 3.0)), views("dispose", mapOf("id" to 1)), views("clearFocus", 1),
             views("synchronizeToNativeViewHierarchy", true), views("resize", mapOf("id" to 1, "width" to 5.0, "height" to 6.0)),
-            views("unknown"), PH(PlatformViewsChannel(null), 3).call("clearFocus", 1),
+            views("unknown"), PlatformHandler(PlatformViewsChannel(null), 3).call("clearFocus", 1),
         )
         assertEquals(List(6) { null } + listOf(mapOf("width" to 3.0, "height" to 4.0), "notImplemented", "no reply"), replies)
         assertEquals(listOf("onTouch", "setDirection", "offset", "dispose", "clearFocus", "synchronizeToNativeViewHierarchy", "resize"), got)
@@ -106,18 +105,18 @@ class PlatformHandlerRolesTest {
 
     @Test
     fun cursorTextAndSensitiveContent() {
-        val cursor = listOf(HandlerHolder(view = view), HandlerHolder(), null).map { PH(HandlerHolder(it), 2).call("activateSystemCursor", hashMapOf("kind" to "click")) }
+        val cursor = listOf(HandlerHolder(view = view), HandlerHolder(), null).map { PlatformHandler(HandlerHolder(it), 2).call("activateSystemCursor", hashMapOf("kind" to "click")) }
         assertEquals(listOf(true, "null error Error when setting cursors: null", "no reply"), cursor)
 
         val match = Match()
-        fun text(method: String, args: Any? = null) = PH(match, 4).call("ProcessText.$method", args)
+        fun text(method: String, args: Any? = null) = PlatformHandler(match, 4).call("ProcessText.$method", args)
         match.processor = fake<TextProcessor> { name, a ->
             if (name == "queryTextActions") hashMapOf("id" to "Translate") else if (a[2] == true) throw IllegalStateException("read only") else (a[3] as ReplyResult).success("${a[0]} ${a[1]}")
         }
         val texts = listOf(text("queryTextActions"), text("processTextAction", arrayListOf("a", "b", false)), text("processTextAction", arrayListOf("a", "b", true)), text("x"))
         assertEquals(listOf(hashMapOf("id" to "Translate"), "a b", "null error read only", "notImplemented"), texts)
 
-        fun sensitive(method: String, arg: Int? = null) = PH(HandlerHolder(ParseAccumulator(view)), 5).call("SensitiveContent.$method", arg)
+        fun sensitive(method: String, arg: Int? = null) = PlatformHandler(HandlerHolder(ParseAccumulator(view)), 5).call("SensitiveContent.$method", arg)
         val sensitivity = listOf(sensitive("isSupported"), sensitive("setContentSensitivity", 1), sensitive("setContentSensitivity", 7), sensitive("getContentSensitivity"))
         val unknown = "null error contentSensitivityIndex 7 not known to the SensitiveContentChannel."
         assertEquals(listOf(true, null, unknown, 1, 1), sensitivity + view.contentSensitivity)
@@ -129,14 +128,14 @@ class PlatformHandlerRolesTest {
         proxy.G = object : ResultReceiver(null) {
             override fun onReceiveResult(code: Int, data: Bundle?) { got += code }
         }
-        PH(proxy, 0).onActivityResult(ActivityOutcome(-1, Intent().putExtra("RESPONSE_CODE", 0)))
-        PH(proxy, 0).onActivityResult(ActivityOutcome(0, null))
+        PlatformHandler(proxy, 0).onActivityResult(ActivityOutcome(-1, Intent().putExtra("RESPONSE_CODE", 0)))
+        PlatformHandler(proxy, 0).onActivityResult(ActivityOutcome(0, null))
         val log = ShadowLog.getLogsForTag("ProxyBillingActivityV2").last().msg
         assertEquals(listOf(0, 6, true, "Alternative billing only dialog finished with resultCode 0 and billing's responseCode: 6"), got + listOf(proxy.isFinishing, log))
 
         val store = MessageHub().apply { active["f1"] = FragmentRecord { request, result, _ -> got += "$request $result" } }
         val host = FragmentHost(store).apply { launchedRequests += listOf(LaunchedRequest("f0", 1), LaunchedRequest("f1", 2)) }
-        repeat(3) { PH(host, 11).onActivityResult(ActivityOutcome(-1, null)) }
+        repeat(3) { PlatformHandler(host, 11).onActivityResult(ActivityOutcome(-1, null)) }
         assertEquals(listOf("2 -1", 2), listOf(got.last(), ShadowLog.getLogsForTag("FragmentManager").size))
     }
 
@@ -146,25 +145,25 @@ class PlatformHandlerRolesTest {
         val child = View(app).also { parent.addView(it) }
         child.layoutParams = RowLayoutParams(10, 80).apply { topMargin = 8; bottomMargin = 8; decorInsets.set(0, 4, 0, 4) }
         child.layout(0, 20, 10, 100)
-        val rows = PH(RowLayoutManager(parent, 500), 0)
+        val rows = PlatformHandler(RowLayoutManager(parent, 500), 0)
         assertEquals(listOf(child, 5, 484, 8, 112), listOf(rows.getChildAt(0), rows.getParentStart(), rows.getParentEnd(), rows.getChildStart(child), rows.getChildEnd(child)))
 
         val headers = HeaderBuilder().apply { namesAndValues += listOf("Host", "h", "Accept", "x") }
-        assertEquals("Host: h\nAccept: x\n", PH(headers).toString())
+        assertEquals("Host: h\nAccept: x\n", PlatformHandler(headers).toString())
         assertEquals(listOf(true, true, true, true, false, false), "09#*/:".map { PlatformHandler.isDialKeyChar(it.code) })
-        val counter = PH(14)
+        val counter = PlatformHandler(14)
         repeat(2) { counter.increment() }
-        assertEquals(listOf(2L, 2, listOf<Any>()), listOf((counter.target as AtomicLong).get(), (PH(JSONArray("[{},1,{}]")).target as List<*>).size, PH(null as JSONArray?).target))
+        assertEquals(listOf(2L, 2, listOf<Any>()), listOf((counter.target as AtomicLong).get(), (PlatformHandler(JSONArray("[{},1,{}]")).target as List<*>).size, PlatformHandler(null as JSONArray?).target))
 
         val messenger = fake<MessengerHost> { _, a -> got += "${a[0]} ${String((a[1] as ByteBuffer).array())}" }
-        (PH(messenger).target as MessageHub).channel!!.send(mapOf("a" to 1), null)
+        (PlatformHandler(messenger).target as MessageHub).channel!!.send(mapOf("a" to 1), null)
         assertEquals(listOf("""flutter/system {"a":1}"""), got)
     }
 
     @Test
     fun engineSignInFutureAndSqlite() {
-        assertEquals("Conscrypt", (PH(EngineSource(Cipher::getInstance), 0).createEngine("AES/GCM/NoPadding") as Cipher).provider.name)
-        val none = assertThrows(GeneralSecurityException::class.java) { PH(EngineSource { _, p -> throw Exception(p.name) }, 0).createEngine("x") }
+        assertEquals("Conscrypt", (PlatformHandler(EngineSource(Cipher::getInstance), 0).createEngine("AES/GCM/NoPadding") as Cipher).provider.name)
+        val none = assertThrows(GeneralSecurityException::class.java) { PlatformHandler(EngineSource { _, p -> throw Exception(p.name) }, 0).createEngine("x") }
         assertEquals(listOf("No good Provider found.", "Conscrypt"), listOf(none.message, none.cause!!.message))
 
         val prefs = app.getSharedPreferences(SignInStorage.FILE, 0)
@@ -174,11 +173,11 @@ class PlatformHandlerRolesTest {
         assertEquals(mapOf<String, Any>(), prefs.all)
 
         val future = SettableResult<String>()
-        for (m in listOf("first", "second")) PH(future, 0).setException(IllegalStateException(m))
+        for (m in listOf("first", "second")) PlatformHandler(future, 0).setException(IllegalStateException(m))
         assertEquals("first", assertThrows(ExecutionException::class.java) { future.get() }.cause!!.message)
 
-        PH(recorder(got), 0).error("boom", hashMapOf("sql" to "x"))
-        PH(recorder(got), 0).success("ok")
+        PlatformHandler(recorder(got), 0).error("boom", hashMapOf("sql" to "x"))
+        PlatformHandler(recorder(got), 0).success("ok")
         assertEquals(listOf("{sql=x} sqlite_error boom", "ok"), got)
     }
 
@@ -186,21 +185,21 @@ class PlatformHandlerRolesTest {
     fun dataStore() {
         val flow = fake<DataFlow> { _, a -> (a[0] as FlowSink).emit(got.size, a[1] as ResumeHandle) }
         val holder = fake<DataHolder> { name, a -> if (name == "getData") flow else (a[0] as UpdateTransform)("v", a[1]) }
-        assertEquals("v+1", PH(holder, 0).updateData(fake { _, a -> "${a[0]}+1" }, fake { _, _ -> null }))
-        assertSame(flow, PH(holder, 0).getData())
+        assertEquals("v+1", PlatformHandler(holder, 0).updateData(fake { _, a -> "${a[0]}+1" }, fake { _, _ -> null }))
+        assertSame(flow, PlatformHandler(holder, 0).getData())
         // The sink suspends at its second value.
         val sink = fake<FlowSink> { _, a -> if (got.add(a[0]) && a[0] == 1) SuspendState.COROUTINE_SUSPENDED else "emitted" }
-        val collected = List(2) { PH(flow, 0).collect(sink, fake { _, _ -> null }) }
+        val collected = List(2) { PlatformHandler(flow, 0).collect(sink, fake { _, _ -> null }) }
         assertEquals(listOf(Unit, SuspendState.COROUTINE_SUSPENDED, 0, 1), collected + got)
     }
 
     @Test
     fun transportAndTelemetry() {
         val core = ChannelCore(InUseAggregator { got += it }, Any())
-        for (inUse in listOf(true, true, false)) PH(core, 0).setEnabled(inUse)
+        for (inUse in listOf(true, true, false)) PlatformHandler(core, 0).setEnabled(inUse)
         for (payload in listOf(byteArrayOf(1, 2, 3), null)) {
             val stream = TransportStream(MethodDescriptor("svc/M"), TransportState())
-            PH(stream, 0).connectWithQuery(RequestHeaders(), payload)
+            PlatformHandler(stream, 0).connectWithQuery(RequestHeaders(), payload)
             got.add(listOf(stream.state.path, stream.useGet))
         }
         assertEquals(listOf(true, false, listOf("/svc/M?AQID", true), listOf("/svc/M", false)), got)
@@ -209,7 +208,7 @@ class PlatformHandlerRolesTest {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int) = got.add(code)
         })
         val task = TaskCompletionSource<Any?>()
-        PH(w_2(1, listOf("m")), 0).accept(LoggingClient(service), task)
+        PlatformHandler(w_2(1, listOf("m")), 0).accept(LoggingClient(service), task)
         assertEquals(listOf(1, true), got.drop(4) + task.task.isComplete)
     }
 
@@ -234,7 +233,7 @@ class PlatformHandlerRolesTest {
         Robolectric.buildActivity(HostActivity::class.java).setup().get().apply {
             for (name in listOf("a.txt", "b.txt")) File(filesDir, name).writeText(name)
             binding = EngineActivityBinding(this)
-            FileSelectorApiSetup.setUp(dart.peer, PH(binding, 0))
+            FileSelectorApiSetup.setUp(dart.peer, PlatformHandler(binding, 0))
         }
     }
 
@@ -298,7 +297,7 @@ class PlatformHandlerRolesTest {
         val unnamed = value as FileResponse
         val noName = FileSelectorNativeException(FileSelectorExceptionCode.ILLEGAL_ARGUMENT_EXCEPTION, "No name found for file.")
         assertEquals(listOf(noName, "FILE_SELECTOR_EXCEPTION"), listOf(unnamed.fileSelectorNativeException, unnamed.path))
-        FileSelectorHandler(PH(null, 0), 2).onMessage(listOf(null)) { reply = it as List<*> }
+        FileSelectorHandler(PlatformHandler(null, 0), 2).onMessage(listOf(null)) { reply = it as List<*> }
         assertEquals("java.lang.Exception: No activity is available.", reply!![1])
     }
 }
