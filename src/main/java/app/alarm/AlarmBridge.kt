@@ -157,14 +157,14 @@ class AlarmBridge(val context: Context) {
         var cachedFlutterEngine: BinaryMessenger? = null
         var warm = false
 
-        /**
-         * Pending callbacks get false and are each called only once, since the list is cleared
-         * before they run.
-         */
         /** The shared bridge, with one more use. */
         fun acquire(context: Context): AlarmBridge =
             (instance ?: AlarmBridge(context.applicationContext).also { instance = it }).also { it.activeCount++ }
 
+        /**
+         * Pending callbacks get false and are each called only once, since the list is cleared
+         * before they run.
+         */
         fun failPending(bridge: AlarmBridge) {
             bridge.dispatching = false
             (bridge.pendingCallbacks.toList().also { bridge.pendingCallbacks.clear() })
