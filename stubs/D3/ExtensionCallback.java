@@ -8,16 +8,13 @@ import windowlisteners.WindowAttachmentManager;
 
 public final class ExtensionCallback {
     private final Object owner;
-    private final int kind;
 
     public ExtensionCallback(Object owner, int kind) {
         this.owner = owner;
-        this.kind = kind;
     }
 
-    // Kind 25: hands the new info to every holder of that activity and keeps it for later replays.
+    // Hands the new info to every holder of that activity and keeps it for later replays.
     public void onWindowLayoutChanged(Activity activity, n0.WindowLayoutInfo info) {
-        if (kind != 25) throw new UnsupportedOperationException("kind " + kind);
         for (Object o : ((WindowAttachmentManager) owner).holders) {
             ActivityHolder h = (ActivityHolder) o;
             if (h.activity.equals(activity)) {

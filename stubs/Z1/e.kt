@@ -6,8 +6,9 @@ fun interface AppCheckListener {
 }
 
 class e : b2.b_2 {
-    val listeners = mutableListOf<AppCheckListener>()
-    private var token: String? = null
+    private val listeners = mutableListOf<AppCheckListener>()
+    var token: String? = null
+        private set
 
     /** Adds the listener; a token already held is handed to it at once. */
     fun a(listener: AppCheckListener) {

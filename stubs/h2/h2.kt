@@ -1,14 +1,10 @@
-// Stand-in for Firebase Auth's interop types: InternalAuthProvider (a_2), IdTokenListener, IdTokenRefresher (C_2).
+// Stand-in for Firebase Auth's interop types: InternalAuthProvider (a_2), IdTokenRefresher (C_2).
 package h2
 
 import core.App
 
 interface a_2 {
     fun getUid(): String?
-}
-
-fun interface IdTokenListener {
-    fun onIdTokenChanged()
 }
 
 /** Keeps a proactive token refresh scheduled while the auth object has listeners. */

@@ -13,12 +13,5 @@ object TokenUtil {
     }
 
     @JvmStatic
-    fun getAppCheckToken(provider: b2.b_2?): String? {
-        val appCheck = provider as? Z1.e ?: return null
-        var token: String? = null
-        val listener = Z1.AppCheckListener { token = it }
-        appCheck.a(listener)
-        appCheck.listeners.remove(listener)
-        return token
-    }
+    fun getAppCheckToken(provider: b2.b_2?): String? = (provider as? Z1.e)?.token
 }

@@ -1,6 +1,7 @@
 package callbacks
 
 import android.util.Base64
+import channels.JsonMessageCodec
 import fileselector.FileResponse
 import fileselector.FileSelectorExceptionCode
 import fileselector.FileSelectorNativeException
@@ -8,7 +9,6 @@ import fileselector.FileTypes
 import io.flutter.plugin.common.MessageCodec
 import org.json.JSONArray
 import org.json.JSONObject
-import org.json.JSONTokener
 import java.nio.ByteBuffer
 
 /** Builds a channel codec; kind 6 is the file-selector one. */
@@ -20,14 +20,9 @@ class CodecFactory(private val kind: Int) : () -> MessageCodec<Any?> {
  * JSON text, where the file-selector types and byte arrays travel as {"#": type, "v": fields}.
  */
 private object FileSelectorCodec : MessageCodec<Any?> {
-    override fun encodeMessage(message: Any?): ByteBuffer? =
-        message?.let { ByteBuffer.wrap(JSONArray().put(wrap(it)).toString().toByteArray()) }
+    override fun encodeMessage(message: Any?): ByteBuffer? = JsonMessageCodec.encodeMessage(message?.let { JSONArray().put(wrap(it)) })
 
-    override fun decodeMessage(message: ByteBuffer?): Any? {
-        if (message == null) return null
-        val bytes = ByteArray(message.remaining()).also { message.get(it) }
-        return unwrap((JSONTokener(String(bytes)).nextValue() as JSONArray).get(0))
-    }
+    override fun decodeMessage(message: ByteBuffer?): Any? = (JsonMessageCodec.decodeMessage(message) as JSONArray?)?.let { unwrap(it.get(0)) }
 
     private fun tagged(type: String, vararg fields: Any?) = JSONObject().put("#", type).put("v", wrap(fields.toList()))
 

@@ -31,7 +31,6 @@ object AlarmJsonCodec {
             json.optString("voiceLanguage", d.voiceLanguage),
             json.optInt("snoozeMinutes", d.snoozeMinutes),
             json.optDouble("volume", d.volume.toDouble()).toFloat(),
-            json.optInt("ringMinutes", d.ringMinutes),
         )
     }
 }

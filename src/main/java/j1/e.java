@@ -29,11 +29,10 @@ public final class e {
         return NotificationStrings.INSTANCE.localize(lang, "title") + ": " + String.join(". ", parts) + ".";
     }
 
-    /** Firestore's Logger: level 1 (DEBUG) is logged under the "Firestore" tag when that tag is loggable. */
+    /** Firestore's Logger at level 1 (DEBUG, the only level called): logged under "Firestore" when that tag is loggable. */
     public static void z(int level, String tag, String format, Object... args) {
-        int priority = level == 1 ? android.util.Log.DEBUG : android.util.Log.WARN;
-        if (android.util.Log.isLoggable("Firestore", priority)) {
-            android.util.Log.println(priority, "Firestore", "[" + tag + "]: " + String.format(format, args));
+        if (android.util.Log.isLoggable("Firestore", android.util.Log.DEBUG)) {
+            android.util.Log.d("Firestore", "[" + tag + "]: " + String.format(format, args));
         }
     }
 

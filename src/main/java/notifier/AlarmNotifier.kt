@@ -17,7 +17,6 @@ object AlarmNotifier {
     fun fire(context: Context, alarm: DoseAlarm) {
         context.startForegroundService(
             Intent(context, DoseAlarmService::class.java)
-                .setAction("com.example.doseflow.alarm.FIRE")
                 .putExtra("doseflow.alarm", alarm.toJson().toString()),
         )
     }
@@ -51,7 +50,7 @@ object AlarmNotifier {
         ).show()
     }
 
-    /** True once the alarm has rung past its ring window. */
+    /** True once the alarm has rung past its five-minute ring window. */
     fun hardEnded(alarm: DoseAlarm): Boolean =
-        System.currentTimeMillis() >= alarm.triggerAtMillis + ClockSettings().ringMinutes * 60_000L
+        System.currentTimeMillis() >= alarm.triggerAtMillis + 5 * 60_000L
 }

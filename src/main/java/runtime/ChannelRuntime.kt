@@ -21,11 +21,8 @@ class InUseAggregator(private val onChange: (Boolean) -> Unit) {
 
     @Synchronized
     fun updateObjectInUse(obj: Any, inUse: Boolean) {
-        val before = isInUse()
+        val before = this.inUse.isNotEmpty()
         if (inUse) this.inUse.add(obj) else this.inUse.remove(obj)
-        if (before != isInUse()) onChange(!before)
+        if (before != this.inUse.isNotEmpty()) onChange(!before)
     }
-
-    @Synchronized
-    fun isInUse() = inUse.isNotEmpty()
 }

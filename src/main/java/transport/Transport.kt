@@ -11,13 +11,10 @@ class TransportStream(@JvmField val method: MethodDescriptor, @JvmField val stat
 /** A call's method: "service/method". */
 class MethodDescriptor(@JvmField val fullName: String)
 
-/** A stream's state: once ready, the headers and path it starts with. */
+/** A stream's state: once ready, the path it starts with. */
 class TransportState {
     @JvmField
     val lock = Any()
-
-    @JvmField
-    var headers: RequestHeaders? = null
 
     @JvmField
     var path: String? = null
@@ -25,7 +22,6 @@ class TransportState {
     companion object {
         @JvmStatic
         fun streamReady(state: TransportState, headers: RequestHeaders, path: String) {
-            state.headers = headers
             state.path = path
         }
     }

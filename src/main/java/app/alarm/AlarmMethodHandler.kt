@@ -39,8 +39,7 @@ class AlarmMethodHandler(private val context: Context) {
                 val uid = call.argument<String>("uid")
                 store.incrementRefreshGeneration()
                 if (uid.isNullOrBlank()) {
-                    store.clearActiveUid()
-                    RefreshScheduler.clearRefresh(context)
+                    a_2.e(context)
                 } else {
                     prefs.edit().putString("active_uid", uid).commit()
                     RefreshScheduler.scheduleRefresh(context)

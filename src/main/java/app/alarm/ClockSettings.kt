@@ -8,5 +8,4 @@ data class ClockSettings(
     val voiceLanguage: String = "en",
     val snoozeMinutes: Int = 10,
     val volume: Float = 1f,
-    val ringMinutes: Int = 5,
 )

@@ -1,10 +1,7 @@
 package app.reflect;
 
 /**
- * An invocable that reads a value; const and lateinit are its modifier flags.
+ * An invocable that reads a value.
  */
 public interface Accessor extends Invocable {
-    boolean isConst();
-
-    boolean isLateinit();
 }

@@ -26,10 +26,10 @@ interface Result {
     val status: Status
 }
 
-class Status @JvmOverloads constructor(val statusCode: Int, val statusMessage: String? = null) : Result {
+class Status(val statusCode: Int) : Result {
     override val status: Status get() = this
 
     val isSuccess: Boolean get() = statusCode <= 0
 }
 
-class ApiException(val status: Status) : Exception("${status.statusCode}: ${status.statusMessage ?: ""}")
+class ApiException(val status: Status) : Exception("${status.statusCode}: ")

@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Result
 import com.google.android.gms.common.api.Status
 
 abstract class zzd {
-    open fun zzb(status: Status, z: Boolean): Unit = throw UnsupportedOperationException()
+    abstract fun zzb(status: Status, z: Boolean)
 }
 
 class zzad(override val status: Status, val isVerifyAppsEnabled: Boolean) : Result
