@@ -62,6 +62,8 @@ class PlatformHandlerParserTest {
     @Test
     fun badData() {
         fails("Data must be a Map<String, Object> or a suitable POJO object, but it was of type: java.util.ArrayList") { parser.parseSetData(arrayListOf(1)) }
+        fails("Data must be a Map<String, Object> or a suitable POJO object, but it was an array") { parser.parseSetData(intArrayOf(1)) }
+        fails("Arrays are not supported; use a List instead (found in field x)") { parser.parseSetData(mapOf("x" to intArrayOf(1))) }
         fails("FieldValue.delete() can only be used with update() and set() with SetOptions.merge() (found in field d)") { parser.parseSetData(mapOf("d" to DeleteSentinel)) }
         fails("Non-String Map key (1) is not allowed (found in field m)") { parser.parseSetData(mapOf("m" to mapOf(1 to 2))) }
         fails("Document fields cannot begin and end with \"__\" (found in field __x__)") { parser.parseSetData(mapOf("__x__" to 1)) }
