@@ -5,7 +5,7 @@ import android.content.Intent
 import bindings.EngineActivityBinding
 
 /** The activity that hosts the plugins: it forwards activity results to its binding. */
-class HostActivity : Activity() {
+open class HostActivity : Activity() {
     @JvmField
     var binding: EngineActivityBinding? = null
 

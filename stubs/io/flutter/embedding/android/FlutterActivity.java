@@ -1,11 +1,12 @@
-// Stand-in for Flutter's FlutterActivity: creates an engine (loopback pair), lets the subclass configure it, cleans up on destroy.
+// Stand-in for Flutter's FlutterActivity: creates an engine (loopback pair), lets the subclass configure it, cleans up on destroy;
+// as a host.HostActivity it hands its activity results to the plugins' binding.
 package io.flutter.embedding.android;
 
-import android.app.Activity;
 import android.os.Bundle;
+import host.HostActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class FlutterActivity extends Activity {
+public class FlutterActivity extends HostActivity {
     private FlutterEngine flutterEngine;
 
     @Override

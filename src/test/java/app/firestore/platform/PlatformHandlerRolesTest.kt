@@ -9,9 +9,9 @@ import android.util.Size
 import android.view.View
 import android.widget.FrameLayout
 import app.tasks.Match
-import bindings.EngineActivityBinding
 import callbacks.CallbackAdapter
 import channels.*
+import com.symevel.medpls.MainActivity
 import com.android.billingclient.api.ProxyBillingActivityV2
 import com.google.android.gms.common.internal.w_2
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -23,10 +23,8 @@ import flow.*
 import fragments.*
 import functions.TwoArgFunction
 import futures.SettableResult
-import host.HostActivity
 import http.HeaderBuilder
 import intrinsics.SuspendState
-import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MessageCodec
 import layout.*
@@ -225,17 +223,16 @@ class PlatformHandlerRolesTest {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
-    private val dart = DartExecutor.pair().peer
     private var reply: List<*>? = null
     private val value get() = reply!!.single()
+    /** The launcher as Android starts it; its engine serves the file selector. */
     private val activity by lazy {
         Robolectric.setupContentProvider(Files::class.java, "files")
-        Robolectric.buildActivity(HostActivity::class.java).setup().get().apply {
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
             for (name in listOf("a.txt", "b.txt")) File(filesDir, name).writeText(name)
-            binding = EngineActivityBinding(this)
-            FileSelectorApiSetup.setUp(dart.peer, PlatformHandler(binding, 0))
         }
     }
+    private val dart get() = activity.flutterEngine.dartExecutor.peer
 
     /** Calls as Dart does, checks the request code, answers (null: cancel); gives the intent. */
     private fun pick(operation: String, code: Int, result: Intent?, types: FileTypes = FileTypes(listOf(), listOf()), dir: String? = null): Intent {
