@@ -31,14 +31,15 @@ object AlarmNotifier {
         )
     }
 
-    /** Stores and registers [alarm] again under a new id, the snooze length from now. */
+    /** Stores and registers [alarm] again under a new id, the snooze length from now. Snooze ids
+     *  run below -1 (-1 is "no id"), apart from Dart's alarms, so putAlarms keeps them. */
     fun scheduleSnooze(context: Context, alarm: DoseAlarm) {
         val store = AlarmStore(context)
         val settings = store.loadSettings()
         val at = System.currentTimeMillis() + settings.snoozeMinutes * 60_000L
         val snoozed = synchronized(store) {
             val alarms = store.loadAlarms()
-            alarm.copy(id = maxOf(alarm.id, alarms.maxOfOrNull { it.id } ?: 0) + 1, triggerAtMillis = at)
+            alarm.copy(id = minOf(-1, alarm.id, alarms.minOfOrNull { it.id } ?: -1) - 1, triggerAtMillis = at)
                 .also { store.saveAlarms(alarms + it) }
         }
         a_2.W(context, snoozed)

@@ -19,7 +19,7 @@ class AlarmBridge(val context: Context) {
     var channel: MethodChannel? = null
     var ready = false
 
-    // Blocks starting the engine and flushing the queue until the next stop.
+    // Blocks starting the engine and flushing the queue until the next stop, or until Dart refuses to close.
     var paused = false
 
     var dispatching = false
@@ -33,14 +33,19 @@ class AlarmBridge(val context: Context) {
         // locking.
         mainHandler.post {
             val settled = Ref.BooleanRef()
+            lateinit var action: DeferredAction
             // The timeout shares [settled] with the deferred call, so whichever finishes first
             // wins and the other does nothing.
             val timeoutRunnable = object : Runnable {
                 override fun run() {
                     complete(settled, this@AlarmBridge, this, callback, null)
+                    // A timed-out call waits for nothing more: it leaves the queue, and a bridge no one uses stops.
+                    pendingRunnables.remove(action)
+                    if (activeCount == 0 && pendingRunnables.isEmpty()) stop()
                 }
             }
-            pendingRunnables.add(DeferredAction(settled, this, methodName, arguments, timeoutRunnable, callback))
+            action = DeferredAction(settled, this, methodName, arguments, timeoutRunnable, callback)
+            pendingRunnables.add(action)
             mainHandler.postDelayed(timeoutRunnable, TIMEOUT_MS)
             // Starting first lets a cached messenger mark the bridge ready before the flush;
             // otherwise the call waits for "isolateReady".
@@ -116,6 +121,8 @@ class AlarmBridge(val context: Context) {
         val ch = channel ?: return stop()
         paused = true
         dispatching = true
+        // A refusal (false) resumes the bridge on the channel it has, so the calls queued meanwhile go on.
+        pendingCallbacks.add(0) { closed -> if (!closed) { paused = false; flushQueued() } }
         ch.invokeMethod("close", null, alarms.ResultCallback(this, 1))
     }
 

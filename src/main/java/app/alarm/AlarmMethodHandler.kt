@@ -17,14 +17,16 @@ class AlarmMethodHandler(private val context: Context) {
 
     fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            // {alarms: [DoseAlarm JSON]} replaces the stored alarms; dropped ones are cancelled.
+            // {alarms: [DoseAlarm JSON], ids 0 and up} replaces Dart's stored alarms; dropped ones are
+            // cancelled. Snoozes (ids below -1, AlarmNotifier.scheduleSnooze) stay.
             "putAlarms" -> {
                 val alarms = call.argument<List<Map<*, *>>>("alarms").orEmpty()
                     .mapNotNull { AlarmJsonCodec.fromJson(JSONObject(it)) }
                 val ids = alarms.map { it.id }.toSet()
                 synchronized(store) {
-                    store.loadAlarms().filter { it.id !in ids }.forEach { cancel(it.id) }
-                    store.saveAlarms(alarms)
+                    val (snoozes, stored) = store.loadAlarms().partition { it.id < -1 }
+                    stored.filter { it.id !in ids }.forEach { cancel(it.id) }
+                    store.saveAlarms(alarms + snoozes)
                 }
                 alarms.forEach { a_2.W(context, it) }
                 result.success(null)

@@ -15,12 +15,16 @@ import app.alarm.AlarmActionHandler
 import app.alarm.AlarmBridge
 import app.alarm.AlarmItemsLoadHandler
 import app.alarm.DoseAlarm
+import com.symevel.medpls.MainActivity
 import intents.AlarmIntents
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.urllauncher.WebViewActivity
 import java.util.Locale
+import java.util.function.Consumer
+import notifier.AlarmNotifier
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -57,6 +61,7 @@ class AlarmRingAndScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         AlarmBridge.instance = null
         DoseAlarmService.activeAlarm = null
+        DartExecutor.entrypoints.clear()
         val native = DartExecutor.pair()
         AlarmBridge.cachedFlutterEngine = native
         AlarmBridge.warm = true
@@ -65,6 +70,17 @@ class AlarmRingAndScreenTest {
             reply(call.method)?.let(result::success) ?: result.notImplemented()
         }
         store.saveAlarms(listOf(alarm))
+    }
+
+    /** Dart on a background engine instead: [main] runs with its end. */
+    fun background(main: (DartExecutor) -> Unit) {
+        AlarmBridge.cachedFlutterEngine = null
+        DartExecutor.entrypoints["package:medpls/features/care/care_alarm_background.dart#careAlarmBackgroundMain"] = Consumer(main)
+    }
+
+    fun serve(end: DartExecutor) = MethodChannel(end, AlarmBridge.CHANNEL).run {
+        setMethodCallHandler { call, result -> calls += call.method; result.success(loaded()) }
+        invokeMethod("isolateReady", null)
     }
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -94,6 +110,33 @@ class AlarmRingAndScreenTest {
         assertEquals(listOf("loadItems"), calls)
         assertEquals("Med0 · 1 tab\nMed1 · 1 tab", text(53342))
         assertEquals(0, AlarmBridge.instance!!.activeCount)
+    }
+
+    @Test
+    fun aSecondAlarmRingingBeforeDartIsReadyShowsAndSpeaksItsOwnDoses() {
+        settings("""{"voiceEnabled":true}""")
+        var dart: DartExecutor? = null
+        background { dart = it }
+        val service = fire()
+        AlarmNotifier.fire(app, alarm.copy(id = 8))
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        serve(dart!!)
+        idle()
+        assertEquals(listOf("loadItems", "loadItems"), calls)
+        assertEquals("Med0 · 1 tab\nMed1 · 1 tab", text(53342))
+        assertNotNull(service.get().speech)
+        // Both loads gave their uses back, so the bridge stopped.
+        assertNull(AlarmBridge.instance)
+    }
+
+    @Test
+    fun aBackgroundEngineThatNeverGetsReadyStopsAndTheNextScreenStartsAfresh() {
+        background { }
+        Robolectric.buildActivity(DoseAlarmActivity::class.java, AlarmIntents.alarmIntent(app, alarm)).setup().destroy()
+        idle(20)
+        assertNull(AlarmBridge.instance)
+        background(::serve)
+        assertEquals("loaded", screen().loadState)
     }
 
     @Test
@@ -141,11 +184,19 @@ class AlarmRingAndScreenTest {
         click(screen(), "Snooze 10 min")
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 4)
         val snoozed = store.loadAlarms().single()
-        assertEquals(8, snoozed.id)
+        assertEquals(-2, snoozed.id)
         assertEquals(alarm.occurrences, snoozed.occurrences)
         assertTrue(snoozed.triggerAtMillis >= alarm.triggerAtMillis + 600_000)
-        assertEquals(snoozed.triggerAtMillis, shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!.triggerAtTime)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertEquals(snoozed.triggerAtMillis, alarms.peekNextScheduledAlarm()!!.triggerAtTime)
         assertNull(DoseAlarmService.activeAlarm)
+        // Dart puts its alarms over MainActivity's engine, one under the id after 7: the snooze stays.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MethodChannel(main.flutterEngine.dartExecutor.peer, "medpls/alarms")
+            .invokeMethod("putAlarms", mapOf("alarms" to listOf(AlarmStore.toMap(alarm.copy(id = 8).toJson()))))
+        idle()
+        assertEquals(listOf(8, -2), store.loadAlarms().map { it.id })
+        assertTrue(alarms.scheduledAlarms.any { it.triggerAtMs == snoozed.triggerAtMillis })
     }
 
     @Test
