@@ -41,7 +41,7 @@ class AlarmBridge(val context: Context) {
                     complete(settled, this@AlarmBridge, this, callback, null)
                     // A timed-out call waits for nothing more: it leaves the queue, and a bridge no one uses stops.
                     pendingRunnables.remove(action)
-                    if (activeCount == 0 && pendingRunnables.isEmpty()) stop()
+                    stopIfUnused()
                 }
             }
             action = DeferredAction(settled, this, methodName, arguments, timeoutRunnable, callback)
@@ -111,6 +111,10 @@ class AlarmBridge(val context: Context) {
     /** Drops one use; the last one stops the bridge once nothing is queued. */
     fun release() {
         activeCount = maxOf(0, activeCount - 1)
+        stopIfUnused()
+    }
+
+    private fun stopIfUnused() {
         if (activeCount == 0 && pendingRunnables.isEmpty()) stop()
     }
 
@@ -121,8 +125,6 @@ class AlarmBridge(val context: Context) {
         val ch = channel ?: return stop()
         paused = true
         dispatching = true
-        // A refusal (false) resumes the bridge on the channel it has, so the calls queued meanwhile go on.
-        pendingCallbacks.add(0) { closed -> if (!closed) { paused = false; flushQueued() } }
         ch.invokeMethod("close", null, alarms.ResultCallback(this, 1))
     }
 
@@ -174,6 +176,9 @@ class AlarmBridge(val context: Context) {
          */
         fun failPending(bridge: AlarmBridge) {
             bridge.dispatching = false
+            // Dart refused the close: the bridge goes on over the channel it has, so the calls queued meanwhile go on.
+            bridge.paused = false
+            bridge.flushQueued()
             (bridge.pendingCallbacks.toList().also { bridge.pendingCallbacks.clear() })
                 .forEach { it.invoke(false) }
         }

@@ -51,6 +51,11 @@ class AlarmRingAndScreenTest {
     var items = listOf("open", "open")
     var reply: (String) -> Any? = { if (it == "loadItems") loaded() else mapOf("outcome" to "recorded") }
 
+    val dartHandler = MethodChannel.MethodCallHandler { call, result ->
+        calls += call.method
+        reply(call.method)?.let(result::success) ?: result.notImplemented()
+    }
+
     fun loaded() = mapOf("items" to items.mapIndexed { i, s ->
         mapOf("key" to alarm.occurrences[i], "state" to s, "medicine" to "Med$i", "dosage" to "1 tab")
     })
@@ -65,10 +70,7 @@ class AlarmRingAndScreenTest {
         val native = DartExecutor.pair()
         AlarmBridge.cachedFlutterEngine = native
         AlarmBridge.warm = true
-        MethodChannel(native.peer, AlarmBridge.CHANNEL).setMethodCallHandler { call, result ->
-            calls += call.method
-            reply(call.method)?.let(result::success) ?: result.notImplemented()
-        }
+        MethodChannel(native.peer, AlarmBridge.CHANNEL).setMethodCallHandler(dartHandler)
         store.saveAlarms(listOf(alarm))
     }
 
@@ -79,7 +81,7 @@ class AlarmRingAndScreenTest {
     }
 
     fun serve(end: DartExecutor) = MethodChannel(end, AlarmBridge.CHANNEL).run {
-        setMethodCallHandler { call, result -> calls += call.method; result.success(loaded()) }
+        setMethodCallHandler(dartHandler)
         invokeMethod("isolateReady", null)
     }
 
