@@ -129,7 +129,8 @@ public final class WindowAttachmentManager implements o0.LayoutCallbackRegistry 
 
     @Override
     public final void detach(n0.WindowLayoutConsumer callback) {
-        synchronized (lock) {
+        lock.lock();
+        try {
             if (this.host == null) {
                 return;
             }
@@ -161,6 +162,8 @@ public final class WindowAttachmentManager implements o0.LayoutCallbackRegistry 
                     extensionAdapter.onListenerRemoved(activity);
                 }
             }
+        } finally {
+            lock.unlock();
         }
     }
 }

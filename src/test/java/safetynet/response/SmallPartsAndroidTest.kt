@@ -95,7 +95,12 @@ class SmallPartsAndroidTest {
         assertEquals(listOf(listOf(info), listOf(info), listOf("added")), listOf(first, second, adapter.log))
         manager.detach(firstConsumer)
         assertEquals(listOf("added"), adapter.log)
-        manager.detach(secondConsumer)
+        // While attach's lock is held elsewhere, detach waits for it.
+        WindowAttachmentManager.lock.lock()
+        val detaching = Thread { manager.detach(secondConsumer) }.apply { start(); join(500) }
+        assertEquals(listOf("added"), adapter.log)
+        WindowAttachmentManager.lock.unlock()
+        detaching.join()
         assertEquals(listOf("added", "removed"), adapter.log)
         assertNotNull(WindowInsetsHelper.getWindowInsets2(activity).toWindowInsets())
     }

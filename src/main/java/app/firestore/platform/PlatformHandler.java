@@ -975,7 +975,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
 
                                     CreationRequest request = new CreationRequest(viewId, viewType, 0.0d, 0.0d, 0.0d, 0.0d, layoutDirection, 0, params);
                                     ((PlatformViewsHandler) channel.handler).createSurfaceView(request);
-                                    throw null;
+                                    ((ReplyResult) result).success(null);
                                 } else if (hybrid) {
                                     int viewId = ((Integer) createArgs.get("id"));
                                     String viewType = (String) createArgs.get("viewType");
@@ -984,7 +984,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
 
                                     CreationRequest request = new CreationRequest(viewId, viewType, 0.0d, 0.0d, 0.0d, 0.0d, layoutDirection, 3, params);
                                     ((PlatformViewsHandler) channel.handler).createHybridView(request);
-                                    throw null;
+                                    ((ReplyResult) result).success(null);
                                 } else {
                                     boolean hybridFallback = createArgs.containsKey("hybridFallback") && (Boolean) createArgs.get("hybridFallback");
                                     int viewId = ((Integer) createArgs.get("id"));
@@ -1001,7 +1001,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                                     CreationRequest request = new CreationRequest(viewId, viewType, top, left, width, height, layoutDirection, hybridFallback ? 2 : 1, params);
 
                                     ((PlatformViewsHandler) channel.handler).createTextureView(request);
-                                    throw null;
+                                    ((ReplyResult) result).success(null);
                                 }
                             } catch (IllegalStateException e) {
                                 ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));

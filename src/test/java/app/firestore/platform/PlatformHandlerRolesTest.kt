@@ -73,9 +73,10 @@ class PlatformHandlerRolesTest {
     private fun PlatformHandler.call(method: String, args: Any? = null): Any? =
         mutableListOf<Any?>().also { onMethodCall(MethodCall(method, args), recorder(it)) }.let { if (it.isEmpty()) "no reply" else it.single() }
 
-    /** Records calls (a create by its request); create fails as for an unregistered type. */
+    /** Records calls (a create by its request); creating type "none" fails as for an unregistered type. */
     private val engine = fake<PlatformViewsHandler> { name, args ->
-        if (name == "isSurfaceModeEnabled") surface else if (name.startsWith("create")) throw IllegalStateException("unregistered").also { got += args[0] }
+        if (name == "isSurfaceModeEnabled") surface
+        else if (name.startsWith("create")) got.add(args[0]).also { if ((args[0] as CreationRequest).viewType == "none") throw IllegalStateException("unregistered") }
         else got.add(name).also { (args.getOrNull(1) as? CallbackAdapter)?.run(Size(3, 4)) }
     }
 
@@ -93,12 +94,12 @@ class PlatformHandlerRolesTest {
         got.clear()
         val args = mapOf("id" to 7, "viewType" to "map", "direction" to 1, "width" to 10.0, "height" to 20.0, "top" to 1.0)
         surface = true
-        assertEquals("null error java.lang.IllegalStateException: unregistered", (views("create", args) as String).lines()[0])
+        val created = mutableListOf(views("create", args), (views("create", args + ("viewType" to "none")) as String).lines()[0])
         surface = false
-        views("create", args + ("hybrid" to true))
-        views("create", args + ("hybridFallback" to true))
+        created.addAll(listOf(views("create", args + ("hybrid" to true)), views("create", args + ("hybridFallback" to true))))
+        assertEquals(listOf(null, "null error java.lang.IllegalStateException: unregistered", null, null), created)
         val flat = CreationRequest(7, "map", 0.0, 0.0, 0.0, 0.0, 1, 0, null)
-        assertEquals(listOf(flat, flat.copy(displayMode = 3), CreationRequest(7, "map", 1.0, 0.0, 10.0, 20.0, 1, 2, null)), got)
+        assertEquals(listOf(flat, flat.copy(viewType = "none"), flat.copy(displayMode = 3), CreationRequest(7, "map", 1.0, 0.0, 10.0, 20.0, 1, 2, null)), got)
     }
 
     @Test

@@ -216,9 +216,9 @@ class DoseAlarmRefreshJob : JobService() {
                 MODE_PRIVATE,
             )
             val activeUid = prefs.getString("active_uid", null)
-            // If the uid was cleared during the run, no reschedule is requested even on success.
+            // If the uid was cleared during the run, no reschedule is requested even when asked for.
             val isLogout = activeUid == null || activeUid.isBlank()
-            jobFinished(p, success && !isLogout)
+            jobFinished(p, reschedule && !isLogout)
         }
     }
 }

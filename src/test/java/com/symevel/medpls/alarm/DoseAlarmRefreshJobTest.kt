@@ -53,7 +53,8 @@ class DoseAlarmRefreshJobTest {
         ended(start("u1"), true)
         assertFalse(shadowOf(first).isJobFinished)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(115_000))
-        ended(first, false)
+        // A timed-out run is rescheduled.
+        ended(first, true)
     }
 
     @Test
@@ -63,7 +64,8 @@ class DoseAlarmRefreshJobTest {
         FlutterInjector.setInstance(FlutterInjector.Builder().setFlutterLoader(object : FlutterLoader() {
             override fun ensureInitializationComplete(c: Context, a: Array<String>?) = error("no engine")
         }).build())
-        ended(start("u1"), true)
+        // A failed start is not rescheduled: the reminder stands in.
+        ended(start("u1"), false)
         assertEquals("Open MedPls to refresh medicine alarms",
             shadowOf(notifications.getNotification(53344)).contentTitle)
 
