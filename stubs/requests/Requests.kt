@@ -2,7 +2,7 @@
 package requests
 
 import billing.BillingResult
-import util.Pair
+import android.util.Pair
 
 abstract class Request {
     // The plugin's reply that a consume response goes to.
@@ -16,5 +16,5 @@ abstract class Request {
 }
 
 fun interface Callback {
-    fun deliver(result: BillingResult, details: Pair)
+    fun deliver(result: BillingResult, details: Pair<*, *>)
 }

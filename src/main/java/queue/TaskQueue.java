@@ -1,19 +1,19 @@
 package queue;
 
 import app.tasks.SerialTask;
-import dispatch.Dispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import kotlin.coroutines.CoroutineContext;
 
 /** Runs its tasks on another dispatcher with at most parallelism of them at once. */
-public final class TaskQueue extends Dispatcher {
-    public final Dispatcher dispatcher;
+public final class TaskQueue extends CoroutineDispatcher {
+    public final CoroutineDispatcher dispatcher;
     private final int parallelism;
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Object lock = new Object();
     private int workers;
 
-    public TaskQueue(Dispatcher dispatcher, int parallelism) {
+    public TaskQueue(CoroutineDispatcher dispatcher, int parallelism) {
         this.dispatcher = dispatcher;
         this.parallelism = parallelism;
     }

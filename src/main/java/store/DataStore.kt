@@ -1,19 +1,17 @@
 package store
 
-import coroutines.ContinuationBase
-import flow.DataFlow
-import flow.FlowSink
-import functions.TwoArgFunction
-import suspension.ResumeHandle
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /** A data store: updates its data through a transform and offers it as a flow. */
 interface DataHolder {
-    fun updateData(transform: TwoArgFunction, continuation: ContinuationBase): Any?
+    fun updateData(transform: (Any?, Any?) -> Any?, continuation: Continuation<Any?>): Any?
 
-    fun getData(): DataFlow
+    fun getData(): Flow<Any?>
 }
 
 /** Hands each collected value on to downstream (kind 1 passes it unchanged). */
-class MappingCollector(private val downstream: FlowSink, private val kind: Int) : FlowSink {
-    override fun emit(value: Any?, continuation: ResumeHandle): Any? = downstream.emit(value, continuation)
+class MappingCollector(private val downstream: FlowCollector<Any?>, private val kind: Int) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) = downstream.emit(value)
 }

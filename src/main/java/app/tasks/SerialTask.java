@@ -1,9 +1,9 @@
 package app.tasks;
 
 import dispatch.Channel;
-import dispatch.Dispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 import dispatch.Message;
-import dispatch.Reporter;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 import frames.Frame;
 
@@ -55,9 +55,9 @@ import widget.Controller;
 import widget.Transition;
 import widget.TypefaceTarget;
 
-import contexts.DirectExecutor;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import util.Pair;
+import android.util.Pair;
 
 import network.Sender;
 
@@ -183,14 +183,14 @@ public final class SerialTask implements Runnable {
                 // give the thread back.
                 int count = 0;
                 TaskQueue taskQueue;
-                Dispatcher dispatcher;
+                CoroutineDispatcher dispatcher;
                 while (true) {
                     try {
                         ((Runnable) this.payload).run();
                     } catch (Throwable e) {
-                        // Any Throwable from a task goes to the reporter, so one failure can't
+                        // Any Throwable from a task goes to the exception handler, so one failure can't
                         // stop later tasks in the queue.
-                        Reporter.handleException(e, DirectExecutor.INSTANCE);
+                        CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, e);
                     }
                     taskQueue = (TaskQueue) this.target;
                     Runnable next = taskQueue.nextTask();

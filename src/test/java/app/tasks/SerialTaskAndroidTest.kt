@@ -48,7 +48,7 @@ import queue.Tracker
 import refresh.TokenRefresher
 import requests.Callback
 import requests.Request
-import util.Pair
+import android.util.Pair
 import widget.Controller
 import widget.Transition
 import widget.TypefaceTarget
@@ -245,7 +245,7 @@ class SerialTaskAndroidTest {
             override fun onListResult(result: BillingResult, items: List<*>) { got.add("list $items") }
         }
         request.listener = listeners.Listener { got.add(it) }
-        val details = Callback { result, pair: Pair -> got.add(listOf(result, pair.first, pair.second)) }
+        val details = Callback { result, pair: Pair<*, *> -> got.add(listOf(result, pair.first, pair.second)) }
         for (kind in listOf(17, 19, 20, 21, 25, 26)) SerialTask(kind, client, request).run()
         SerialTask(client, request, Tracker()).run()
         SerialTask(24, client, details).run()

@@ -1,7 +1,6 @@
 package app.tasks
 
 import dispatch.Channel
-import dispatch.Dispatcher
 import dispatch.Message
 import executor.SequentialExecutor
 import frames.Frame
@@ -9,6 +8,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import queue.TaskQueue
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 
 class SerialTaskTest {
     private val ran = mutableListOf<String>()
@@ -44,7 +44,7 @@ class SerialTaskTest {
         assertEquals(listOf<String>(), ran)
     }
 
-    internal class Recorder(var needed: Boolean) : Dispatcher() {
+    internal class Recorder(var needed: Boolean) : CoroutineDispatcher() {
         val sent = mutableListOf<Runnable>()
         override fun dispatch(context: CoroutineContext, block: Runnable) { sent.add(block) }
         override fun isDispatchNeeded(context: CoroutineContext) = needed

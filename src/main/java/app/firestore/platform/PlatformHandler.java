@@ -101,12 +101,12 @@ import userdata.ParsedResult;
 
 import activityresult.ActivityOutcome;
 import activityresult.OutcomeCallback;
-import common.UnitResult;
-import coroutines.ContinuationBase;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import crypto.EngineFactory;
 import crypto.EngineSource;
 import cursors.HandlerHolder;
-import encoding.BaseEncoder;
+import com.google.common.io.BaseEncoding;
 import engine.MessengerHost;
 import entries.JsonRecord;
 import fileselector.FileSelectorExceptionCode;
@@ -115,14 +115,14 @@ import fileselector.FileSelectorApi;
 import fileselector.FileSelectorNativeException;
 import fileselector.FileTypes;
 import fileselector.ResultListener;
-import flow.DataFlow;
-import flow.FlowSink;
-import functions.TwoArgFunction;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.jvm.functions.Function2;
 import futures.SettableResult;
 import geo.LatLngProto;
 import host.HostActivity;
 import http.HeaderBuilder;
-import intrinsics.SuspendState;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import logging.LoggingClient;
 import logging.LoggingService;
 import mapping.ClassMapper;
@@ -155,7 +155,6 @@ import scheduling.RefreshScheduler;
 import sqlite.OperationResult;
 import store.DataHolder;
 import store.MappingCollector;
-import suspension.ResumeHandle;
 import app.tasks.Match;
 import tracing.Tracer;
 import transport.TransportState;
@@ -166,7 +165,7 @@ import transport.TransportStream;
  * works on. Each method casts target to the type its role expects, so calling a method meant for
  * another role throws ClassCastException.
  */
-public final class PlatformHandler implements MethodCallHandler, DataHolder, EngineFactory, OutcomeCallback, DataFlow, TransportCallback, UsageCounter, t_2, com.google.android.gms.common.internal.e, BoundsCallback, OperationResult, FileSelectorApi {
+public final class PlatformHandler implements MethodCallHandler, DataHolder, EngineFactory, OutcomeCallback, Flow, TransportCallback, UsageCounter, t_2, com.google.android.gms.common.internal.e, BoundsCallback, OperationResult, FileSelectorApi {
     public Object target;
     // Selects which of the combined roles this instance serves.
     public final int kind;
@@ -391,7 +390,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
             String path = "/" + (String) ((TransportStream) this.target).method.fullName;
             if (payload != null) {
                 ((TransportStream) this.target).useGet = true;
-                path = path + "?" + BaseEncoder.BASE64.encode(payload);
+                path = path + "?" + BaseEncoding.base64().encode(payload);
             }
             // streamReady runs under the state lock so it can't interleave with other holders of
             // that lock.
@@ -450,13 +449,13 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
      * The transform is wrapped in an UpdateTransform before it reaches the delegate.
      */
     @Override
-    public final Object updateData(TwoArgFunction transform, ContinuationBase continuation) {
+    public final Object updateData(Function2 transform, Continuation continuation) {
         UpdateTransform updateTransform = new UpdateTransform(transform, null);
         return ((DataHolder) this.target).updateData(updateTransform, continuation);
     }
 
     @Override
-    public final DataFlow getData() {
+    public final Flow getData() {
         return ((DataHolder) this.target).getData();
     }
 
@@ -1208,12 +1207,12 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
      * means collection finished.
      */
     @Override
-    public final Object collect(FlowSink sink, ResumeHandle continuation) {
-        Object outcome = ((DataFlow) this.target).collect(new MappingCollector(sink, 1), continuation);
-        if (outcome == SuspendState.COROUTINE_SUSPENDED) {
+    public final Object collect(FlowCollector sink, Continuation continuation) {
+        Object outcome = ((Flow) this.target).collect(new MappingCollector(sink, 1), continuation);
+        if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return outcome;
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -19,12 +19,9 @@ import crypto.EngineSource
 import cursors.HandlerHolder
 import engine.MessengerHost
 import fileselector.*
-import flow.*
 import fragments.*
-import functions.TwoArgFunction
 import futures.SettableResult
 import http.HeaderBuilder
-import intrinsics.SuspendState
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MessageCodec
 import layout.*
@@ -44,7 +41,6 @@ import processtext.TextProcessor
 import rpc.RequestHeaders
 import runtime.*
 import store.DataHolder
-import suspension.ResumeHandle
 import transport.*
 import java.io.File
 import java.lang.reflect.Proxy
@@ -53,6 +49,12 @@ import java.security.GeneralSecurityException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicLong
 import javax.crypto.Cipher
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 
 /** An instance of interface T whose calls answer(method name, arguments) serves. */
@@ -182,14 +184,14 @@ class PlatformHandlerRolesTest {
 
     @Test
     fun dataStore() {
-        val flow = fake<DataFlow> { _, a -> (a[0] as FlowSink).emit(got.size, a[1] as ResumeHandle) }
+        val flow = fake<Flow<Any?>> { _, a -> (a[0] as FlowCollector<Any?>)::emit.startCoroutineUninterceptedOrReturn(got.size, a[1] as Continuation<Unit>) }
         val holder = fake<DataHolder> { name, a -> if (name == "getData") flow else (a[0] as UpdateTransform)("v", a[1]) }
         assertEquals("v+1", PlatformHandler(holder, 0).updateData(fake { _, a -> "${a[0]}+1" }, fake { _, _ -> null }))
         assertSame(flow, PlatformHandler(holder, 0).getData())
         // The sink suspends at its second value.
-        val sink = fake<FlowSink> { _, a -> if (got.add(a[0]) && a[0] == 1) SuspendState.COROUTINE_SUSPENDED else "emitted" }
-        val collected = List(2) { PlatformHandler(flow, 0).collect(sink, fake { _, _ -> null }) }
-        assertEquals(listOf(Unit, SuspendState.COROUTINE_SUSPENDED, 0, 1), collected + got)
+        val sink = fake<FlowCollector<Any?>> { _, a -> if (got.add(a[0]) && a[0] == 1) COROUTINE_SUSPENDED else "emitted" }
+        val collected = List(2) { PlatformHandler(flow, 0)::collect.startCoroutineUninterceptedOrReturn(sink, Continuation(EmptyCoroutineContext) {}) }
+        assertEquals(listOf(Unit, COROUTINE_SUSPENDED, 0, 1), collected + got)
     }
 
     @Test

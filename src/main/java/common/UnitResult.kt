@@ -1,8 +1,0 @@
-package common
-
-class UnitResult private constructor() {
-    companion object {
-        @JvmField
-        val INSTANCE: Unit = Unit
-    }
-}

@@ -1,6 +1,0 @@
-package suspension
-
-import kotlin.coroutines.Continuation
-
-/** The continuation a suspending collect resumes. */
-interface ResumeHandle : Continuation<Any?>
