@@ -2,11 +2,11 @@
 package o0
 
 import android.content.Context
-import b0.CallbackExecutor
+import java.util.concurrent.Executor
 import n0.WindowLayoutConsumer
 
 interface LayoutCallbackRegistry {
-    fun attach(context: Context, executor: CallbackExecutor, callback: WindowLayoutConsumer)
+    fun attach(context: Context, executor: Executor, callback: WindowLayoutConsumer)
 
     fun detach(callback: WindowLayoutConsumer)
 }

@@ -74,11 +74,11 @@ class AlarmStore() {
     }
     // Without a context, falls back to the messaging preferences of the application context
     fun getPreferences(): SharedPreferences {
-        // The two-argument constructor never reaches this fallback, since it sets prefs first.
+        // The context constructor never reaches this fallback, since it sets prefs first.
         if (!this::prefs.isInitialized) {
             prefs =
-                a_2.a.getSharedPreferences("io.flutter.plugins.firebase.messaging",
-                    0)
+                a_2.applicationContext.getSharedPreferences("io.flutter.plugins.firebase.messaging",
+                    Context.MODE_PRIVATE)
         }
 
         return prefs

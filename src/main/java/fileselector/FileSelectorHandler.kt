@@ -36,7 +36,7 @@ internal class FileSelectorHandler(
                 try {
                     // Each operation has its own request code (221, 222, 223) and passes its own
                     // index (0, 1, 2) to the listener. Keep both distinct when adding operations.
-                    host.startActivityForResult2(
+                    host.tryStartActivityForResult(
                         intent,
                         221,
                         ActivityResultListener(
@@ -64,7 +64,7 @@ internal class FileSelectorHandler(
                 PlatformHandler.applyAcceptTypes(intent, acceptedTypes)
                 PlatformHandler.setInitialUri(intent, initialDirectory)
                 try {
-                    host.startActivityForResult2(
+                    host.tryStartActivityForResult(
                         intent,
                         222,
                         ActivityResultListener(
@@ -89,7 +89,7 @@ internal class FileSelectorHandler(
                     )
                 PlatformHandler.setInitialUri(intent, initialDirectory)
                 try {
-                    host.startActivityForResult2(
+                    host.tryStartActivityForResult(
                         intent,
                         223,
                         ActivityResultListener(

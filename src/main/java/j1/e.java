@@ -7,10 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Merged static helpers; each area adds the members its files call. */
+/** Static helpers: the spoken alarm text and Firestore's debug log. */
 public final class e {
     /** The spoken alarm text for the open doses ("ur" in Urdu, else English), or null when none has a medicine. */
-    public static String P(String language, List<? extends Map<?, ?>> items) {
+    public static String spokenText(String language, List<? extends Map<?, ?>> items) {
         Set<String> patients = new HashSet<>();
         for (Map<?, ?> item : items) {
             String patient = text(item, "patient");
@@ -30,7 +30,7 @@ public final class e {
     }
 
     /** Firestore's Logger at level 1 (DEBUG, the only level called): logged under "Firestore" when that tag is loggable. */
-    public static void z(int level, String tag, String format, Object... args) {
+    public static void debug(int level, String tag, String format, Object... args) {
         if (android.util.Log.isLoggable("Firestore", android.util.Log.DEBUG)) {
             android.util.Log.d("Firestore", "[" + tag + "]: " + String.format(format, args));
         }

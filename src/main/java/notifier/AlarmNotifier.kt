@@ -42,7 +42,7 @@ object AlarmNotifier {
             alarm.copy(id = minOf(-1, alarm.id, alarms.minOfOrNull { it.id } ?: -1) - 1, triggerAtMillis = at)
                 .also { store.saveAlarms(alarms + it) }
         }
-        a_2.W(context, snoozed)
+        a_2.scheduleAlarm(context, snoozed)
         val time = DoseTimeFormat.formatTime(context as? ContextWrapper, settings, at)
         Toast.makeText(
             context,

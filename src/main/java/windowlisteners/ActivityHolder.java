@@ -11,7 +11,7 @@ public final class ActivityHolder {
     public n0.WindowLayoutInfo result;
     public final n0.WindowLayoutConsumer callback;
 
-    public ActivityHolder(Activity activity2, b0.CallbackExecutor executor, n0.WindowLayoutConsumer consumer) {
+    public ActivityHolder(Activity activity2, java.util.concurrent.Executor executor, n0.WindowLayoutConsumer consumer) {
         this.activity = activity2;
         this.callback = consumer;
     }

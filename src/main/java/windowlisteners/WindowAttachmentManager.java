@@ -35,7 +35,7 @@ public final class WindowAttachmentManager implements o0.LayoutCallbackRegistry 
     }
 
     @Override
-    public final void attach(Context context, b0.CallbackExecutor executor, n0.WindowLayoutConsumer callback) {
+    public final void attach(Context context, java.util.concurrent.Executor executor, n0.WindowLayoutConsumer callback) {
         Activity activity;
         if (context instanceof Activity) {
             activity = (Activity) context;

@@ -56,7 +56,7 @@ class AlarmStoreTest {
 
     @Test
     fun messagingHalfReadsAndRemovesStoredMessages() {
-        a_2.a = context
+        a_2.applicationContext = context
         context.getSharedPreferences("io.flutter.plugins.firebase.messaging", 0).edit()
             .putString("m1", """{"to":"x","data":{"k":[1,{"n":null}]}}""").putString("notification_ids", "m1,m2,").commit()
         val messaging = AlarmStore.getInstance()

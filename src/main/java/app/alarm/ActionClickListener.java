@@ -26,11 +26,11 @@ public final class ActionClickListener implements Function0<kotlin.Unit> {
                 DoseAlarmActivity doseAlarmActivity = this.activity;
                 // The alarm index is read from the activity at click time, not when the listener
                 // is built.
-                doseAlarmActivity.recordDose(doseAlarmActivity.alarmIndex, this.doseName, "taken");
+                doseAlarmActivity.recordDose(doseAlarmActivity.shownRevision, this.doseName, "taken");
                 return kotlin.Unit.INSTANCE;
             default:
                 DoseAlarmActivity doseAlarmActivity2 = this.activity;
-                doseAlarmActivity2.recordDose(doseAlarmActivity2.alarmIndex, this.doseName, "skipped");
+                doseAlarmActivity2.recordDose(doseAlarmActivity2.shownRevision, this.doseName, "skipped");
                 return kotlin.Unit.INSTANCE;
         }
     }

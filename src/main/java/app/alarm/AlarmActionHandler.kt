@@ -46,7 +46,7 @@ class AlarmActionHandler(
                     activity.details.clear()
                     recordedStatuses.clear()
                     activity.loadState = "signed_out"
-                    android.support.v4.media.session.a_2.e(activity)
+                    android.support.v4.media.session.a_2.signOut(activity)
                 } else {
                     // On a plain failure the status stays as it was, so an open occurrence stays
                     // open and can be retried.
@@ -55,16 +55,16 @@ class AlarmActionHandler(
             }
         }
         if (statuses[occurrence] != "open") {
-            android.support.v4.media.session.a_2.f(activity, setOf(occurrence))
+            android.support.v4.media.session.a_2.removeSettled(activity, setOf(occurrence))
         }
         // Nothing left open: end the alarm, then close the screen shortly after.
         if (statuses.values.none { it == "open" }) {
             // The index is captured so the delayed finish is skipped if another alarm has been
             // shown in the meantime.
-            val previousIndex = activity.alarmIndex
+            val previousIndex = activity.shownRevision
             AlarmNotifier.sendAction(activity, "com.example.doseflow.alarm.DONE", previousIndex)
             activity.handler.postDelayed({
-                if (activity.alarmIndex == previousIndex) activity.finish()
+                if (activity.shownRevision == previousIndex) activity.finish()
             }, 2500L)
         }
         if (!activity.isFinishing) activity.render()

@@ -7,7 +7,7 @@ import notifier.AlarmNotifier
 
 class AlarmButtonAction(
     private val activity: DoseAlarmActivity,
-    private val alarmId: Int,
+    private val revision: Int,
     private val action: Int,
 ) : () -> Unit {
 
@@ -18,8 +18,8 @@ class AlarmButtonAction(
                 // occurrences still open (all of them if none is).
                 with(activity) {
                     // A press meant for an alarm no longer shown does nothing.
-                    if (!isCurrentAlarm(alarmId)) return
-                    AlarmNotifier.sendAction(this, "com.example.doseflow.alarm.SILENCE", alarmId)
+                    if (!isCurrentAlarm(revision)) return
+                    AlarmNotifier.sendAction(this, "com.example.doseflow.alarm.SILENCE", revision)
                     // Example: statuses {a: open, b: taken} reopen the screen with only [a]; with
                     // none open all occurrences are kept.
                     val openNow = statuses.filterValues { it == "open" }.keys.toList()
@@ -31,7 +31,7 @@ class AlarmButtonAction(
             }
             ACTION_SNOOZE -> {
                 with(activity) {
-                    if (!isCurrentAlarm(alarmId) || !isCurrentAlarm(alarmId)) return
+                    if (!isCurrentAlarm(revision)) return
                     // A snooze hands over only the occurrences still open.
                     val openNow = statuses.filterValues { it == "open" }.keys.toList()
                     // Nothing open means nothing to snooze; the screen stays open.
@@ -41,7 +41,7 @@ class AlarmButtonAction(
                     val localSnooze = DoseAlarmService.activeAlarm?.id == alarm.id &&
                         openNow.size == alarm.occurrences.size
                     if (localSnooze) {
-                        AlarmNotifier.sendAction(this, "com.example.doseflow.alarm.SNOOZE", alarmId)
+                        AlarmNotifier.sendAction(this, "com.example.doseflow.alarm.SNOOZE", revision)
                     } else {
                         AlarmNotifier.scheduleSnooze(this, alarm.copy(occurrences = openNow))
                         // The separate snooze now owns the open occurrences, so the running alarm
@@ -50,7 +50,7 @@ class AlarmButtonAction(
                             AlarmNotifier.sendAction(
                                 this,
                                 "com.example.doseflow.alarm.DONE",
-                                alarmId,
+                                revision,
                             )
                         }
                     }
@@ -59,7 +59,7 @@ class AlarmButtonAction(
             }
             else -> {
                 with(activity) {
-                    if (!isCurrentAlarm(alarmId) || !isCurrentAlarm(alarmId)) return
+                    if (!isCurrentAlarm(revision)) return
                     // Stops the loop while occurrences are still open,
                     // otherwise ends the alarm.
                     val hasOpen = statuses.values.any { it == "open" }
@@ -68,7 +68,7 @@ class AlarmButtonAction(
                         if (hasOpen || AlarmNotifier.hardEnded(alarm))
                             "com.example.doseflow.alarm.STOP"
                         else "com.example.doseflow.alarm.DONE",
-                        alarmId,
+                        revision,
                     )
                     finish()
                 }

@@ -12,7 +12,7 @@ class AlarmItemsLoadHandler(
     override fun invoke(result: Map<*, *>?) {
         // A reply for an earlier alarm, load generation or user is dropped, so stale data never
         // overwrites the screen.
-        if (serial != activity.alarmIndex || generation != activity.generation ||
+        if (serial != activity.shownRevision || generation != activity.generation ||
             uid != activity.alarm.uid
         ) return
         val statuses = activity.statuses
@@ -22,7 +22,7 @@ class AlarmItemsLoadHandler(
                 activity.loadState = "signed_out"
                 activity.details.clear()
                 activity.recordedStatuses.clear()
-                android.support.v4.media.session.a_2.e(activity)
+                android.support.v4.media.session.a_2.signOut(activity)
             }
             result["items"] is List<*> -> {
                 val items = (result["items"] as List<*>).filterIsInstance<Map<*, *>>()
@@ -45,7 +45,7 @@ class AlarmItemsLoadHandler(
                     it != "open" && it != "unavailable"
                 }.keys
                 if (settled.isNotEmpty()) {
-                    android.support.v4.media.session.a_2.f(activity, settled)
+                    android.support.v4.media.session.a_2.removeSettled(activity, settled)
                 }
             }
             else -> activity.loadState = "failed"

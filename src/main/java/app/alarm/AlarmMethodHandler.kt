@@ -28,7 +28,7 @@ class AlarmMethodHandler(private val context: Context) {
                     stored.filter { it.id !in ids }.forEach { cancel(it.id) }
                     store.saveAlarms(alarms + snoozes)
                 }
-                alarms.forEach { a_2.W(context, it) }
+                alarms.forEach { a_2.scheduleAlarm(context, it) }
                 result.success(null)
             }
             // The settings map, stored as read by AlarmJsonCodec.settingsFromJson.
@@ -41,7 +41,7 @@ class AlarmMethodHandler(private val context: Context) {
                 val uid = call.argument<String>("uid")
                 store.incrementRefreshGeneration()
                 if (uid.isNullOrBlank()) {
-                    a_2.e(context)
+                    a_2.signOut(context)
                 } else {
                     prefs.edit().putString("active_uid", uid).commit()
                     RefreshScheduler.scheduleRefresh(context)

@@ -2,12 +2,10 @@ package app.alarm;
 
 import android.view.View;
 
-import com.symevel.medpls.alarm.DoseAlarmActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**
- * Adapts a ButtonAction to a view click. The action's return value is discarded.
+ * Adapts a button's action to a view click. The action's return value is discarded.
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final Function0<kotlin.Unit> action;
@@ -18,7 +16,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int colorDeepBlue = DoseAlarmActivity.COLOR_DEEP_BLUE;
         this.action.invoke();
     }
 }

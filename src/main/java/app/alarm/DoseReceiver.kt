@@ -40,9 +40,9 @@ class DoseReceiver(
                 val revision = intent.getIntExtra("doseflow.alarm_revision", -1)
                 val activity = host as DoseAlarmActivity
                 // Equal revisions are accepted, so resending the same revision refreshes the
-                // alarm; a missing revision reads as -1 and is dropped whenever alarmIndex is 0 or
+                // alarm; a missing revision reads as -1 and is dropped whenever shownRevision is 0 or
                 // more.
-                if (revision >= activity.alarmIndex) {
+                if (revision >= activity.shownRevision) {
                     activity.setAlarm(alarm, revision)
                 }
             }

@@ -9,26 +9,22 @@ import bridge.BridgeTask
 
 class DoseRefreshCallback(
     val service: DoseAlarmService,
-    val session: AlarmBridge,
-    val requestId: Int,
-    val pendingDoses: DoseAlarm
+    val bridge: AlarmBridge,
+    val revision: Int,
+    val alarm: DoseAlarm
 ) : (Any?) -> Unit {
 
     override fun invoke(result: Any?) {
-        val service = service
-        val session = session
-        val requestId = requestId
-        val pendingDoses = pendingDoses
-        val access = result as Map<*, *>?
-        if (service.detailsLoader !== session) return
+        val reply = result as Map<*, *>?
+        if (service.detailsLoader !== bridge) return
         service.detailsLoader = null
-        session.mainHandler.post(BridgeTask(session, 21))
-        val items = (access?.get("items") as? List<*>)?.filterIsInstance<Map<*, *>>()
+        bridge.mainHandler.post(BridgeTask(bridge, 21))
+        val items = (reply?.get("items") as? List<*>)?.filterIsInstance<Map<*, *>>()
         // The reply is used only if no newer alarm revision began and it still matches the active
         // alarm's dose count.
-        if (items != null && DoseAlarmService.alarmRevision == requestId) {
+        if (items != null && DoseAlarmService.alarmRevision == revision) {
             val current = DoseAlarmService.activeAlarm
-            if (current != null && current.id == pendingDoses.id && items.size == pendingDoses.occurrences.size) {
+            if (current != null && current.id == alarm.id && items.size == alarm.occurrences.size) {
                 // Any dose not yet taken, skipped or pending keeps the alarm open, so the
                 // notification and speech are refreshed.
                 if (items.isNotEmpty() && items.any { it["state"] as? String !in setOf("taken", "skipped", "pending") }) {
@@ -37,7 +33,7 @@ class DoseRefreshCallback(
                     val settings = AlarmStore(service).loadSettings()
                     val patients = items.mapNotNull { (it["patient"] as? String)?.trim()?.ifEmpty { null } }.toSet()
                     val openItems = items.filter { it["state"] == "open" }
-                    val spokenList = openItems.mapNotNull { item ->
+                    val detailsText = openItems.mapNotNull { item ->
                         val medicine = (item["medicine"] as? String)?.trim()?.ifEmpty { null }
                             ?: return@mapNotNull null
                         // The patient is named only when the alarm covers more than one.
@@ -48,25 +44,25 @@ class DoseRefreshCallback(
                     }.ifEmpty { null }?.joinToString("\n")
                     // The notification is updated only when at least one open item has a medicine
                     // name.
-                    if (spokenList != null) service.getSystemService(NotificationManager::class.java)?.let {
+                    if (detailsText != null) service.getSystemService(NotificationManager::class.java)?.let {
                         it.notify(
-                            53342,
-                            service.buildNotification(pendingDoses, settings, spokenList)
+                            DoseAlarmService.RING_ID,
+                            service.buildNotification(alarm, settings, detailsText)
                         )
                     }
                     if (settings.voiceEnabled && service.player != null)
                         // The English text is the fallback when the chosen language yields none.
-                        j1.e.P(settings.voiceLanguage, items)?.let { number ->
+                        j1.e.spokenText(settings.voiceLanguage, items)?.let { text ->
                             service.speak(
-                                number,
-                                j1.e.P("en", items) ?: number,
+                                text,
+                                j1.e.spokenText("en", items) ?: text,
                                 settings.voiceLanguage
                             )
                         }
                     return
                 }
                 // Every dose is already taken, skipped or pending: close this alarm.
-                android.support.v4.media.session.a_2.f(service, pendingDoses.occurrences.toSet())
+                android.support.v4.media.session.a_2.removeSettled(service, alarm.occurrences.toSet())
                 service.finishAlarm(AlarmStore(service), false)
             }
         }

@@ -2,8 +2,6 @@ package app.alarm;
 
 import com.symevel.medpls.alarm.DoseAlarmRefreshJob;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Kind 0 finishes a DoseAlarmRefreshJob; any other kind sets a controller's enabled setting. The
  * target's type must match the kind, or the cast fails.
@@ -13,23 +11,20 @@ public final class RefreshRunnable implements Runnable {
     public final Object target;
     public final boolean flag;
 
-    public RefreshRunnable(Object obj, boolean z, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.flag = z;
+    public RefreshRunnable(Object target, boolean flag, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
-        boolean z = this.flag;
-        Object obj = this.target;
         switch (this.kind) {
             case 0:
-                AtomicBoolean atomicBoolean = DoseAlarmRefreshJob.jobActive;
-                ((DoseAlarmRefreshJob) obj).finishJob(!z, z);
+                ((DoseAlarmRefreshJob) this.target).finishJob(!this.flag, this.flag);
                 return;
             default:
-                ((w2.Controller) obj).state.settings.enabled = z;
+                ((w2.Controller) this.target).state.settings.enabled = this.flag;
                 return;
         }
     }

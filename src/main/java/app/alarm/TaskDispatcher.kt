@@ -200,7 +200,7 @@ class TaskDispatcher(
             if (collectionGroup == null || processedCollectionGroups.contains(collectionGroup)) {
                 break
             }
-            j1.e.z(1, "IndexBackfiller", "Processing collection: %s", collectionGroup)
+            j1.e.debug(1, "IndexBackfiller", "Processing collection: %s", collectionGroup)
             val groupIndexManager = (indexManagerSource.target as y2.l_2).b
             val localDocuments = (backfiller.d.target as y2.l_2).f
             val existingOffset = groupIndexManager.f(collectionGroup)
@@ -241,7 +241,7 @@ class TaskDispatcher(
             // The batch id never goes backwards: it is the larger of the new result's and the
             // previous offset's.
             val updatedOffset = z2.b_2(newOffset.a, newOffset.b, Math.max(result.a, existingOffset.c))
-            j1.e.z(1, "IndexBackfiller", "Updating offset: %s", updatedOffset)
+            j1.e.debug(1, "IndexBackfiller", "Updating offset: %s", updatedOffset)
             groupIndexManager.u(collectionGroup, updatedOffset)
             // Budget drops by the number of changed entries, e.g. a budget of 50 with 30 changes
             // leaves 20 for the next group.
@@ -319,7 +319,7 @@ class TaskDispatcher(
                 val results = task.result as List<*>
                 // A single-document lookup must return exactly one result.
                 if (results.size != 1) {
-                    android.support.v4.media.session.a_2.n("Mismatch in docs returned from document lookup.")
+                    android.support.v4.media.session.a_2.fail("Mismatch in docs returned from document lookup.")
                     throw NullPointerException()
                 }
 
@@ -331,7 +331,7 @@ class TaskDispatcher(
                 } else if (doc.e()) {
                     return t2.o_2(me.b, doc.a, null, false, false)
                 } else {
-                    android.support.v4.media.session.a_2.n(
+                    android.support.v4.media.session.a_2.fail(
                         "BatchGetDocumentsRequest returned unexpected document type: " + z2.k_2::class.java.canonicalName
                     )
                     throw NullPointerException()
@@ -353,7 +353,7 @@ class TaskDispatcher(
                             // later read can be compared.
                             docVersion = z2.n_2.b
                         } else {
-                            android.support.v4.media.session.a_2.n("Unexpected document type in transaction: $doc")
+                            android.support.v4.media.session.a_2.fail("Unexpected document type in transaction: $doc")
                             throw NullPointerException()
                         }
                         val readVersions = me.b

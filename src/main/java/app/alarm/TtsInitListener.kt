@@ -10,8 +10,8 @@ class TtsInitListener(
     val service: DoseAlarmService,
     val ttsHolder: Ref.ObjectRef<TextToSpeech?>,
     val language: String,
-    val spokenMessage: String,
-    val utteranceId: String
+    val text: String,
+    val englishText: String
 ) : TextToSpeech.OnInitListener {
 
     /**
@@ -24,8 +24,8 @@ class TtsInitListener(
                 status,
                 service,
                 language,
-                spokenMessage,
-                utteranceId
+                text,
+                englishText
             )
         )
     }

@@ -14,8 +14,8 @@ class TtsSetupRunnable(
     val status: Int,
     val service: DoseAlarmService,
     val language: String,
-    val spokenMessage: String,
-    val utteranceId: String
+    val text: String,
+    val englishText: String
 ) : Runnable {
 
     override fun run() {
@@ -30,7 +30,7 @@ class TtsSetupRunnable(
         val urduLocale = Locale("ur", "PK")
         // Urdu is used only when requested and the engine reports it available; otherwise speech
         // falls back to English.
-        val urdu = language == "ur" && tts.isLanguageAvailable(urduLocale) >= 0
+        val urdu = language == "ur" && tts.isLanguageAvailable(urduLocale) >= TextToSpeech.LANG_AVAILABLE
         tts.setLanguage(if (urdu) urduLocale else Locale.ENGLISH)
         tts.setAudioAttributes(
             AudioAttributes.Builder()
@@ -43,8 +43,8 @@ class TtsSetupRunnable(
             service,
             tts,
             urdu,
-            spokenMessage,
-            utteranceId
+            text,
+            englishText
         )
         // The task is stored on the service so it can be cancelled later when the alarm stops.
         service.speechTimeoutTask = timeoutTask

@@ -1,11 +1,9 @@
 package app.reflect;
 
-import functions.Documented;
-
 /**
- * An invocable that also carries documentation, plus modifier flags that only functions have.
+ * An invocable that is also a function value, plus modifier flags that only functions have.
  */
-public interface Function extends Invocable, Documented {
+public interface Function extends Invocable, kotlin.Function {
     boolean isExternal();
 
     boolean isInfix();

@@ -1,10 +1,10 @@
 package app.reflect;
 
-import observe.Observable;
+import kotlin.jvm.functions.Function1;
 
 /**
- * A readable accessor that also notifies observers; get reads the value from the given receiver.
+ * A readable accessor that is also a function of its receiver; get reads the value from the given receiver.
  */
-public interface Property extends Accessor, Observable {
+public interface Property extends Accessor, Function1 {
     Object get(Object receiver);
 }

@@ -404,7 +404,7 @@ public final class SerialTask implements Runnable {
                 BillingResult result = Defaults.TIMED_OUT;
                 ((BillingClientImpl) this.payload).reportFailure(4, reason, result);
                 Request request = (Request) this.target;
-                Tasks.resume(android.support.v4.media.session.a_2.o(result), (Listener) request.listener);
+                Tasks.resume(android.support.v4.media.session.a_2.billingResultToMap(result), (Listener) request.listener);
                 return;
             }
             case 24: {

@@ -27,6 +27,7 @@ import runtime.ParseContext;
 import runtime.TransportCallback;
 import runtime.UsageCounter;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.ResultReceiver;
+import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -120,7 +123,6 @@ import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.jvm.functions.Function2;
 import futures.SettableResult;
 import geo.LatLngProto;
-import host.HostActivity;
 import http.HeaderBuilder;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import logging.LoggingClient;
@@ -142,8 +144,6 @@ import mutation.TransformEntry;
 import parsing.ParseAccumulator;
 import platformviews.CreationRequest;
 import platformviews.PlatformViewsChannel;
-import platformviews.PlatformViewsHandler;
-import platformviews.ReplyResult;
 import platformviews.ResizeRequest;
 import platformviews.TouchEvent;
 import plugins.ActivityBinding;
@@ -151,7 +151,7 @@ import prefs.UpdateTransform;
 import processtext.TextProcessor;
 import resolvable.FailureValue;
 import resolvable.ResolvableFuture;
-import scheduling.RefreshScheduler;
+import fileselector.OnResultListener;
 import sqlite.OperationResult;
 import store.DataHolder;
 import store.MappingCollector;
@@ -181,9 +181,9 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
      * Acts only on API 26 and above and only for a non-null string. Otherwise the intent is left
      * unchanged.
      */
-    public static void setInitialUri(Intent intent, String str) {
-        if (Build.VERSION.SDK_INT >= 26 && str != null) {
-            intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(str));
+    public static void setInitialUri(Intent intent, String initialDirectory) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && initialDirectory != null) {
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(initialDirectory));
         }
     }
 
@@ -208,10 +208,10 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
      * True only for '0' to '9', '#' and '*'.
      */
     public static boolean isDialKeyChar(int character) {
-        if (48 <= character && character <= 57) {
+        if ('0' <= character && character <= '9') {
             return true;
         }
-        if (character != 35 && character != 42) {
+        if (character != '#' && character != '*') {
             return false;
         }
         return true;
@@ -255,10 +255,10 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
         if (mimeTypes.isEmpty()) {
             intent.setType("*/*");
         } else if (mimeTypes.size() == 1) {
-            intent.setType((String) mimeTypes.iterator().next());
+            intent.setType(mimeTypes.iterator().next());
         } else {
             intent.setType("*/*");
-            intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) mimeTypes.toArray(new String[0]));
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
         }
     }
 
@@ -266,14 +266,14 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
      * The listener is registered before the activity starts, so a result always has a receiver.
      * Throws when no activity binding is attached.
      */
-    public final void startActivityForResult2(Intent intent, int requestCode, RefreshScheduler refreshScheduler) throws Exception {
+    public final void tryStartActivityForResult(Intent intent, int requestCode, OnResultListener onResult) throws Exception {
         ActivityBinding binding = (ActivityBinding) this.target;
         if (binding == null) {
             throw new Exception("No activity is available.");
         }
-        ResultListener listener = new ResultListener(this, requestCode, refreshScheduler);
+        ResultListener listener = new ResultListener(this, requestCode, onResult);
         ((EngineActivityBinding) binding).addResultListener(listener);
-        ((HostActivity) ((EngineActivityBinding) ((ActivityBinding) this.target)).activity).startActivityForResult(intent, requestCode);
+        ((EngineActivityBinding) binding).activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -289,18 +289,18 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
             Log.d("FileSelectorApiImpl", "Activity is not available.");
             return null;
         }
-        ContentResolver contentResolver = ((HostActivity) ((EngineActivityBinding) binding).activity).getContentResolver();
+        ContentResolver contentResolver = ((EngineActivityBinding) binding).activity.getContentResolver();
         Cursor cursor = contentResolver.query(uri, null, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    int nameIndex = cursor.getColumnIndex("_display_name");
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     if (nameIndex >= 0) {
                         name = cursor.getString(nameIndex);
                     } else {
                         name = null;
                     }
-                    int sizeIndex = cursor.getColumnIndex("_size");
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                     if (!cursor.isNull(sizeIndex)) {
                         size = cursor.getInt(sizeIndex);
                     } else {
@@ -359,7 +359,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
             }
             String path;
             try {
-                path = android.support.v4.media.session.a_2.y((HostActivity) ((EngineActivityBinding) ((ActivityBinding) this.target)).activity, uri);
+                path = android.support.v4.media.session.a_2.copyToCache(((EngineActivityBinding) this.target).activity, uri);
                 error = null;
             } catch (IOException | SecurityException e) {
                 path = null;
@@ -596,7 +596,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                     } else if (dataSource != 3) {
                         throw context.createError("FieldValue.delete() can only be used with update() and set() with SetOptions.merge()");
                     } else {
-                        android.support.v4.media.session.a_2.E("FieldValue.delete() at the top level should have already been handled.", path.segments.size() > 0);
+                        android.support.v4.media.session.a_2.hardAssert("FieldValue.delete() at the top level should have already been handled.", path.segments.size() > 0);
                         throw context.createError("FieldValue.delete() can only appear at the top level of your update data");
                     }
                 } else if (sentinel instanceof ServerTimestampSentinel) {
@@ -616,7 +616,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                     } else {
                         CallbackAdapter shared = MapperUtil.DEFAULT;
                         String name = sentinel == null ? "null" : sentinel.getClass().getName();
-                        android.support.v4.media.session.a_2.n("Unknown FieldValue type: %s", name);
+                        android.support.v4.media.session.a_2.fail("Unknown FieldValue type: %s", name);
                         throw null;
                     }
                 }
@@ -785,7 +785,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                 ActivityOutcome outcome = (ActivityOutcome) obj;
                 FragmentHost fragmentHost = (FragmentHost) this.target;
                 // Requests are taken from the end, newest first. An empty queue only logs.
-                LaunchedRequest request = (LaunchedRequest) fragmentHost.launchedRequests.pollLast();
+                LaunchedRequest request = fragmentHost.launchedRequests.pollLast();
                 if (request == null) {
                     Log.w("FragmentManager", "No Activities were started for result for " + this);
                     return;
@@ -813,9 +813,9 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                     resultReceiver.send(responseCode, intent == null ? null : intent.getExtras());
                 }
                 int billingResultCode = billingOutcome.resultCode;
-                // -1 is Activity.RESULT_OK. Any other result code, or a non-zero response code, is
-                // logged. The proxy finishes in every case.
-                if (billingResultCode != -1 || responseCode != 0) {
+                // Any result code but RESULT_OK, or a non-zero response code, is logged. The proxy
+                // finishes in every case.
+                if (billingResultCode != Activity.RESULT_OK || responseCode != 0) {
                     zzc.zzn("ProxyBillingActivityV2", "Alternative billing only dialog finished with resultCode " + billingResultCode + " and billing's responseCode: " + responseCode);
                 }
                 proxyBillingActivityV2.finish();
@@ -881,8 +881,8 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
     public final ProtoValue parseUpdateData(Object input, boolean allowArrays) {
         ParseAccumulator accumulator = new ParseAccumulator(true == allowArrays ? 5 : 4, 6);
         ProtoValue parsedValue = parseConverted(input, accumulator.rootContext());
-        android.support.v4.media.session.a_2.E("Parsed data should not be null.", parsedValue != null);
-        android.support.v4.media.session.a_2.E("Field transforms should have been disallowed.", ((ArrayList) accumulator.fieldTransforms).isEmpty());
+        android.support.v4.media.session.a_2.hardAssert("Parsed data should not be null.", parsedValue != null);
+        android.support.v4.media.session.a_2.hardAssert("Field transforms should have been disallowed.", ((ArrayList) accumulator.fieldTransforms).isEmpty());
         return parsedValue;
     }
 
@@ -899,24 +899,24 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                 HandlerHolder cursorHolder = (HandlerHolder) target;
                 if ((HandlerHolder) cursorHolder.handler != null) {
                     try {
-                        if (call.method.hashCode() == -1307105544 && call.method.equals("activateSystemCursor")) {
+                        if (call.method.equals("activateSystemCursor")) {
                             String kind = (String) ((HashMap) call.arguments).get("kind");
                             try {
                                 ((HandlerHolder) cursorHolder.handler).activateSystemCursor(kind);
                             } catch (Exception e) {
-                                ((ReplyResult) result).error(null, "error", "Error when setting cursors: " + e.getMessage());
+                                result.error(null, "error", "Error when setting cursors: " + e.getMessage());
                                 return;
                             }
-                            ((ReplyResult) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                         }
                     } catch (Exception e) {
-                        ((ReplyResult) result).error(null, "error", "Unhandled error: " + e.getMessage());
+                        result.error(null, "error", "Unhandled error: " + e.getMessage());
                     }
                 }
                 return;
             case 3:
                 PlatformViewsChannel channel = (PlatformViewsChannel) target;
-                if ((PlatformViewsHandler) channel.handler != null) {
+                if (channel.handler != null) {
                     switch (call.method) {
                         case "touch":
                             List<Object> list = (List) call.arguments;
@@ -941,10 +941,10 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                                     ((Number) list.get(15)).longValue()
                             );
                             try {
-                                ((PlatformViewsHandler) channel.handler).onTouch(touchEvent);
-                                ((ReplyResult) result).success(null);
+                                channel.handler.onTouch(touchEvent);
+                                result.success(null);
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));
+                                result.error(null, "error", Log.getStackTraceString(e));
                             }
                             break;
                         case "setDirection":
@@ -952,10 +952,10 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                             int directionViewId = ((Integer) directionArgs.get("id"));
                             int direction = ((Integer) directionArgs.get("direction"));
                             try {
-                                ((PlatformViewsHandler) channel.handler).setDirection(directionViewId, direction);
-                                ((ReplyResult) result).success(null);
+                                channel.handler.setDirection(directionViewId, direction);
+                                result.success(null);
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));
+                                result.error(null, "error", Log.getStackTraceString(e));
                             }
                             break;
                         case "create":
@@ -966,15 +966,15 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                             try {
                                 // Surface mode takes priority over hybrid, and neither passes
                                 // geometry. Only the texture path reads position and size.
-                                if (((PlatformViewsHandler) channel.handler).isSurfaceModeEnabled()) {
+                                if (channel.handler.isSurfaceModeEnabled()) {
                                     int viewId = ((Integer) createArgs.get("id"));
                                     String viewType = (String) createArgs.get("viewType");
 
                                     int layoutDirection = (Integer) createArgs.get("direction");
 
                                     CreationRequest request = new CreationRequest(viewId, viewType, 0.0d, 0.0d, 0.0d, 0.0d, layoutDirection, 0, params);
-                                    ((PlatformViewsHandler) channel.handler).createSurfaceView(request);
-                                    ((ReplyResult) result).success(null);
+                                    channel.handler.createSurfaceView(request);
+                                    result.success(null);
                                 } else if (hybrid) {
                                     int viewId = ((Integer) createArgs.get("id"));
                                     String viewType = (String) createArgs.get("viewType");
@@ -982,8 +982,8 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                                     int layoutDirection = (Integer) createArgs.get("direction");
 
                                     CreationRequest request = new CreationRequest(viewId, viewType, 0.0d, 0.0d, 0.0d, 0.0d, layoutDirection, 3, params);
-                                    ((PlatformViewsHandler) channel.handler).createHybridView(request);
-                                    ((ReplyResult) result).success(null);
+                                    channel.handler.createHybridView(request);
+                                    result.success(null);
                                 } else {
                                     boolean hybridFallback = createArgs.containsKey("hybridFallback") && (Boolean) createArgs.get("hybridFallback");
                                     int viewId = ((Integer) createArgs.get("id"));
@@ -999,21 +999,21 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                                     // hybridFallback selects mode argument 2 instead of 1.
                                     CreationRequest request = new CreationRequest(viewId, viewType, top, left, width, height, layoutDirection, hybridFallback ? 2 : 1, params);
 
-                                    ((PlatformViewsHandler) channel.handler).createTextureView(request);
-                                    ((ReplyResult) result).success(null);
+                                    channel.handler.createTextureView(request);
+                                    result.success(null);
                                 }
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));
+                                result.error(null, "error", Log.getStackTraceString(e));
                             }
                             break;
                         case "synchronizeToNativeViewHierarchy":
                             final boolean synchronize = ((Boolean) call.arguments);
 
                             try {
-                                ((PlatformViewsHandler) channel.handler).synchronizeToNativeViewHierarchy(synchronize);
-                                ((ReplyResult) result).success(null);
+                                channel.handler.synchronizeToNativeViewHierarchy(synchronize);
+                                result.success(null);
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));
+                                result.error(null, "error", Log.getStackTraceString(e));
                             }
                             break;
                         case "offset":
@@ -1021,30 +1021,30 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
 
                             try {
 
-                                ((PlatformViewsHandler) channel.handler).offset((Integer) offsetArgs.get("id"), (Double) offsetArgs.get("top"), (Double) offsetArgs.get("left"));
-                                ((ReplyResult) result).success(null);
+                                channel.handler.offset((Integer) offsetArgs.get("id"), (Double) offsetArgs.get("top"), (Double) offsetArgs.get("left"));
+                                result.success(null);
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));
+                                result.error(null, "error", Log.getStackTraceString(e));
                             }
                             break;
                         case "dispose":
                             int disposedViewId = ((Integer) ((Map) call.arguments).get("id"));
 
                             try {
-                                ((PlatformViewsHandler) channel.handler).dispose(disposedViewId);
-                                ((ReplyResult) result).success(null);
+                                channel.handler.dispose(disposedViewId);
+                                result.success(null);
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));
+                                result.error(null, "error", Log.getStackTraceString(e));
                             }
                             break;
                         case "clearFocus":
                             int focusedViewId = ((Integer) call.arguments);
 
                             try {
-                                ((PlatformViewsHandler) channel.handler).clearFocus(focusedViewId);
-                                ((ReplyResult) result).success(null);
+                                channel.handler.clearFocus(focusedViewId);
+                                result.success(null);
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));
+                                result.error(null, "error", Log.getStackTraceString(e));
                             }
                             break;
                         case "resize":
@@ -1055,13 +1055,13 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                                     (Double) resizeArgs.get("height")
                             );
                             try {
-                                ((PlatformViewsHandler) channel.handler).resize(resizeRequest, new CallbackAdapter((ReplyResult) result));
+                                channel.handler.resize(resizeRequest, new CallbackAdapter(result));
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", Log.getStackTraceString(e));
+                                result.error(null, "error", Log.getStackTraceString(e));
                             }
                             break;
                         default:
-                            ((ReplyResult) result).notImplemented();
+                            result.notImplemented();
                     }
                 }
                 return;
@@ -1079,22 +1079,22 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                                 String id = (String) argumentsList.get(1);
                                 boolean isReadOnly = (boolean) argumentsList.get(2);
 
-                                ((TextProcessor) match.processor).processTextAction(text, id, isReadOnly, (ReplyResult) result);
+                                ((TextProcessor) match.processor).processTextAction(text, id, isReadOnly, result);
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", e.getMessage());
+                                result.error(null, "error", e.getMessage());
                             }
                             break;
                         case "ProcessText.queryTextActions":
                             try {
                                 final HashMap actions = ((TextProcessor) match.processor).queryTextActions();
-                                ((ReplyResult) result).success(actions);
+                                result.success(actions);
 
                             } catch (IllegalStateException e) {
-                                ((ReplyResult) result).error(null, "error", e.getMessage());
+                                result.error(null, "error", e.getMessage());
                             }
                             break;
                         default:
-                            ((ReplyResult) result).notImplemented();
+                            result.notImplemented();
                             break;
                     }
                 }
@@ -1111,18 +1111,18 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
 
                                 // Values 0, 1 and 2 pass through, and any other value is reported
                                 // as 3.
-                                num = current == 0 ? Integer.valueOf(0) : current == 1 ? Integer.valueOf(1) : current != 2 ? Integer.valueOf(3) : Integer.valueOf(2);
-                                ((ReplyResult) result).success(num);
+                                num = current == View.CONTENT_SENSITIVITY_AUTO ? Integer.valueOf(0) : current == View.CONTENT_SENSITIVITY_SENSITIVE ? Integer.valueOf(1) : current != View.CONTENT_SENSITIVITY_NOT_SENSITIVE ? Integer.valueOf(3) : Integer.valueOf(2);
+                                result.success(num);
                             } catch (IllegalStateException | IllegalArgumentException e2) {
-                                ((ReplyResult) result).error(null, "error", e2.getMessage());
+                                result.error(null, "error", e2.getMessage());
                             }
                             break;
                         case "SensitiveContent.isSupported":
                             ((ParseAccumulator) sensitivityHolder.handler).getClass();
                             int sdkInt = Build.VERSION.SDK_INT;
                             // Supported only on API 35 and above.
-                            boolean sensitiveContentSupported = sdkInt >= 35;
-                            ((ReplyResult) result).success(sensitiveContentSupported);
+                            boolean sensitiveContentSupported = sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
+                            result.success(sensitiveContentSupported);
                             break;
                         case "SensitiveContent.setContentSensitivity":
 
@@ -1130,24 +1130,24 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                             try {
                                 // Only indexes 0 to 2 are accepted. Others reply with an error.
                                 if (id == 0) {
-                                    sensitivity = 0;
+                                    sensitivity = View.CONTENT_SENSITIVITY_AUTO;
                                 } else if (id == 1) {
-                                    sensitivity = 1;
+                                    sensitivity = View.CONTENT_SENSITIVITY_SENSITIVE;
                                 } else if (id == 2) {
-                                    sensitivity = 2;
+                                    sensitivity = View.CONTENT_SENSITIVITY_NOT_SENSITIVE;
                                 } else {
-                                    throw new IllegalArgumentException(androidx.datastore.preferences.protobuf.d_2.g(id, "contentSensitivityIndex ", " not known to the SensitiveContentChannel."));
+                                    throw new IllegalArgumentException("contentSensitivityIndex " + id + " not known to the SensitiveContentChannel.");
                                 }
 
                                 ((ParseAccumulator) sensitivityHolder.handler).setContentSensitivity(sensitivity);
-                                ((ReplyResult) result).success(null);
+                                result.success(null);
 
                             } catch (IllegalStateException | IllegalArgumentException e4) {
-                                ((ReplyResult) result).error(null, "error", e4.getMessage());
+                                result.error(null, "error", e4.getMessage());
                             }
                             break;
                         default:
-                            ((ReplyResult) result).notImplemented();
+                            result.notImplemented();
                             break;
                     }
                 }

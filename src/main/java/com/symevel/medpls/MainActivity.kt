@@ -15,7 +15,7 @@ import io.flutter.plugin.common.MethodChannel
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         val messenger = flutterEngine.dartExecutor.binaryMessenger
-        a_2.a = applicationContext
+        a_2.applicationContext = applicationContext
         MethodChannel(messenger, "medpls/alarms")
             .setMethodCallHandler(TaskDispatcher(AlarmMethodHandler(applicationContext), 0))
         // The plugin registrant's part: the file selector on this engine, with this activity's results.

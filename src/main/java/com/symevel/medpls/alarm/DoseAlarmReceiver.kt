@@ -28,7 +28,6 @@ class DoseAlarmReceiver : BroadcastReceiver() {
                 // nothing and the broadcast is dropped.
                 val alarm = synchronized(store) { store.loadAlarms().find { it.id == id } }
                     ?: return
-                DoseAlarmService.activeAlarm
                 AlarmNotifier.fire(context, alarm)
             }
             Intent.ACTION_BOOT_COMPLETED,
@@ -36,7 +35,7 @@ class DoseAlarmReceiver : BroadcastReceiver() {
             Intent.ACTION_TIME_CHANGED,
             Intent.ACTION_TIMEZONE_CHANGED,
             "android.intent.action.QUICKBOOT_POWERON",
-            "android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED" -> {
+            AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED -> {
                 val store = AlarmStore(context)
                 val now = System.currentTimeMillis()
                 val alarms = store.loadAlarms()
@@ -63,7 +62,7 @@ class DoseAlarmReceiver : BroadcastReceiver() {
                 // Only future alarms are written back, so expired ones are gone from the store
                 // after any of these events.
                 store.saveAlarms(future)
-                future.forEach { alarm -> a_2.W(context, alarm) }
+                future.forEach { alarm -> a_2.scheduleAlarm(context, alarm) }
                 // Keep the refresh job scheduled only while an active uid is stored.
                 val activeUid = context.applicationContext
                     .getSharedPreferences("doseflow_dose_alarms", Context.MODE_PRIVATE)

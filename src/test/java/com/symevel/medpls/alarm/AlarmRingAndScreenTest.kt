@@ -91,7 +91,7 @@ class AlarmRingAndScreenTest {
 
     /** Registers alarm 7, lets AlarmManager fire it and starts the service the receiver asks for. */
     fun fire(): ServiceController<DoseAlarmService> {
-        a_2.W(app, alarm)
+        a_2.scheduleAlarm(app, alarm)
         shadowOf(app.getSystemService(AlarmManager::class.java)).run { fireAlarm(peekNextScheduledAlarm()) }
         idle()
         val started = shadowOf(app).nextStartedService
@@ -251,7 +251,7 @@ class AlarmRingAndScreenTest {
         assertEquals("loading", a.loadState)
         idle(20)
         assertEquals("failed", a.loadState)
-        AlarmItemsLoadHandler(a.alarmIndex, a, a.generation - 1, "u1").invoke(loaded())
+        AlarmItemsLoadHandler(a.shownRevision, a, a.generation - 1, "u1").invoke(loaded())
         assertEquals("failed", a.loadState)
     }
 

@@ -15,6 +15,7 @@ import refresh.RefreshScheduler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,10 +23,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
-/** Merged static helpers; each area adds the members its files call. */
+/** Static helpers: alarm scheduling and store upkeep, plus the plugins' and Firestore's small helpers. */
 public final class a_2 {
     /** The application context (firebase_messaging's ContextHolder). */
-    public static Context a;
+    public static Context applicationContext;
 
     /** The FIRE broadcast for an alarm id, the same one DoseAlarmReceiver cancels. */
     public static PendingIntent fireIntent(Context context, int id) {
@@ -36,10 +37,10 @@ public final class a_2 {
     }
 
     /** Registers the alarm with AlarmManager, exact when the app may. */
-    public static void W(Context context, DoseAlarm alarm) {
+    public static void scheduleAlarm(Context context, DoseAlarm alarm) {
         AlarmManager am = context.getSystemService(AlarmManager.class);
         PendingIntent pi = fireIntent(context, alarm.getId());
-        if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm.getTriggerAtMillis(), pi);
         } else {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm.getTriggerAtMillis(), pi);
@@ -47,7 +48,7 @@ public final class a_2 {
     }
 
     /** The earliest stored trigger time still ahead, or null. */
-    public static Long I(Context context) {
+    public static Long nextTriggerAt(Context context) {
         long now = System.currentTimeMillis();
         Long next = null;
         for (DoseAlarm alarm : new AlarmStore(context).loadAlarms()) {
@@ -58,7 +59,7 @@ public final class a_2 {
     }
 
     /** Drops settled occurrences from the stored alarms; an alarm left with none is removed and cancelled. */
-    public static void f(Context context, Set<String> settled) {
+    public static void removeSettled(Context context, Set<String> settled) {
         AlarmStore store = new AlarmStore(context);
         synchronized (store) {
             List<DoseAlarm> kept = new ArrayList<>();
@@ -77,13 +78,13 @@ public final class a_2 {
     }
 
     /** Signed out: forget the uid and stop the refresh job. */
-    public static void e(Context context) {
+    public static void signOut(Context context) {
         new AlarmStore(context).clearActiveUid();
         RefreshScheduler.INSTANCE.clearRefresh(context);
     }
 
     /** The billing plugin's form of a BillingResult, as its Dart side reads it. */
-    public static java.util.Map<String, Object> o(billing.BillingResult result) {
+    public static java.util.Map<String, Object> billingResultToMap(billing.BillingResult result) {
         java.util.Map<String, Object> info = new java.util.HashMap<>();
         info.put("responseCode", result.getResponseCode());
         info.put("debugMessage", result.getDebugMessage());
@@ -91,12 +92,12 @@ public final class a_2 {
     }
 
     /** Firestore's Assert.fail: an internal invariant was broken. */
-    public static AssertionError n(String format, Object... args) {
+    public static AssertionError fail(String format, Object... args) {
         throw new AssertionError("INTERNAL ASSERTION FAILED: " + String.format(format, args));
     }
 
     /** Firestore's hardAssert: fails when the invariant does not hold. */
-    public static void E(String message, boolean condition) {
+    public static void hardAssert(String message, boolean condition) {
         if (!condition) {
             throw new AssertionError("INTERNAL ASSERTION FAILED: " + message);
         }
@@ -106,10 +107,10 @@ public final class a_2 {
      * Copies a picked document into the cache dir under its display name (one folder per URI, so
      * equal names don't clash) and returns the copy's path.
      */
-    public static String y(Context context, Uri uri) throws IOException {
+    public static String copyToCache(Context context, Uri uri) throws IOException {
         ContentResolver resolver = context.getContentResolver();
         String name = null;
-        try (Cursor cursor = resolver.query(uri, new String[] {"_display_name"}, null, null, null)) {
+        try (Cursor cursor = resolver.query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) name = cursor.getString(0);
         }
         if (name == null || name.isEmpty()) throw new IllegalArgumentException("No name found for file.");

@@ -1,7 +1,0 @@
-package functions;
-
-/**
- * Marks a type as a function value.
- */
-public interface Documented {
-}
