@@ -5,7 +5,6 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
 import app.tasks.SerialTask
-import layout.Layout
 
 class Transition {
     @JvmField var anchorView: View? = null
@@ -19,7 +18,6 @@ class Transition {
 }
 
 class Controller(@JvmField val anchor: View?) {
-    @JvmField var layout: Layout? = null
     @JvmField var pendingShow: Runnable? = null
     @JvmField var shownTransition: Transition? = null
 

@@ -14,9 +14,9 @@ import com.google.android.gms.internal.play_billing.zzc
 
 internal class InAppMessageReceiver(
     billingClient: BillingClient,
-    mainLooper: Handler?,
+    handler: Handler?,
     private val callback: ResultHolder,
-) : ResultReceiver(mainLooper) {
+) : ResultReceiver(handler) {
     override fun onReceiveResult(
         resultCode: Int,
         resultData: Bundle?,

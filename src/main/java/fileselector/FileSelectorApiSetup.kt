@@ -4,7 +4,6 @@ import app.firestore.platform.PlatformHandler
 import callbacks.CodecFactory
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MessageCodec
 
 /**
  * File Selector plugin api.
@@ -24,24 +23,24 @@ internal object FileSelectorApiSetup {
             // handler.
             val channel = BasicMessageChannel(
                 binaryMessenger,
-                "dev.flutter.pigeon.file_selector_android.FileSelectorApi.openFile" + "",
-                codec as MessageCodec<Any?>, null
+                "dev.flutter.pigeon.file_selector_android.FileSelectorApi.openFile",
+                codec, null
             )
             channel.setMessageHandler(FileSelectorHandler(host, 0))
         }
         run {
             val channel = BasicMessageChannel(
                 binaryMessenger,
-                "dev.flutter.pigeon.file_selector_android.FileSelectorApi.openFiles" + "",
-                codec as MessageCodec<Any?>, null
+                "dev.flutter.pigeon.file_selector_android.FileSelectorApi.openFiles",
+                codec, null
             )
             channel.setMessageHandler(FileSelectorHandler(host, 1))
         }
         run {
             val channel = BasicMessageChannel(
                 binaryMessenger,
-                "dev.flutter.pigeon.file_selector_android.FileSelectorApi.getDirectoryPath" + "",
-                codec as MessageCodec<Any?>, null
+                "dev.flutter.pigeon.file_selector_android.FileSelectorApi.getDirectoryPath",
+                codec, null
             )
             // Any index other than 0 or 1 selects the directory picker in FileSelectorHandler.
             channel.setMessageHandler(FileSelectorHandler(host, 2))

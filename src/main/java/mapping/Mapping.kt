@@ -5,7 +5,6 @@ import api.DocumentRef
 import api.FieldValueSentinel
 import api.GeoLocation
 import api.VectorValue
-import callbacks.CallbackAdapter
 import time.TimePoint
 import java.util.Date
 import java.lang.reflect.Modifier
@@ -50,9 +49,4 @@ class ErrorPath private constructor() {
         @JvmField
         val EMPTY = ErrorPath()
     }
-}
-
-object MapperUtil {
-    @JvmField
-    val DEFAULT = CallbackAdapter(null)
 }

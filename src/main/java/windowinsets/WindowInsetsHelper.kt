@@ -9,7 +9,7 @@ internal object WindowInsetsHelper {
     /**
      * currentWindowMetrics needs API level 30 or higher.
      */
-    fun getWindowInsets2(context: Context): d0_2 = d0_2.a(
+    fun getWindowInsets(context: Context): d0_2 = d0_2.a(
         null,
         context
             .getSystemService(WindowManager::class.java)!!

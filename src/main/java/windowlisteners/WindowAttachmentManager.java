@@ -43,9 +43,8 @@ public final class WindowAttachmentManager implements o0.LayoutCallbackRegistry 
             activity = null;
         }
         if (activity != null) {
-            ReentrantLock reentrantLock = lock;
             // Serializes attach calls, so the duplicate check and the add see the same list.
-            reentrantLock.lock();
+            lock.lock();
             try {
                 ExtensionAdapter extensionAdapter = this.host;
                 if (extensionAdapter == null) {
@@ -54,7 +53,7 @@ public final class WindowAttachmentManager implements o0.LayoutCallbackRegistry 
                     return;
                 }
                 CopyOnWriteArrayList copyOnWriteArrayList = this.holders;
-                boolean z = false;
+                boolean alreadyTracked = false;
                 // Records whether this activity was already tracked before the new holder is
                 // added.
                 if (copyOnWriteArrayList == null || !copyOnWriteArrayList.isEmpty()) {
@@ -63,17 +62,16 @@ public final class WindowAttachmentManager implements o0.LayoutCallbackRegistry 
                         if (!it.hasNext()) {
                             break;
                         } else if (((ActivityHolder) it.next()).activity.equals(activity)) {
-                            z = true;
+                            alreadyTracked = true;
                             break;
                         }
                     }
                 }
-                boolean z2 = z;
                 ActivityHolder newHolder = new ActivityHolder(activity, executor, callback);
                 // The list keeps insertion order, so the search below finds the older holder for
                 // this activity, never the new one.
                 copyOnWriteArrayList.add(newHolder);
-                if (z2) {
+                if (alreadyTracked) {
                     // Another holder already tracks this activity: replay its last layout info
                     Iterator it2 = copyOnWriteArrayList.iterator();
                     Object next;
@@ -101,23 +99,22 @@ public final class WindowAttachmentManager implements o0.LayoutCallbackRegistry 
                     // First holder for this activity: register with the adapter, using the window
                     // token if it already exists.
                     Window window = activity.getWindow();
-                    IBinder iBinder = null;
+                    IBinder token = null;
                     if (window != null) {
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         if (attributes != null) {
-                            iBinder = attributes.token;
+                            token = attributes.token;
                         }
                     }
-                    if (iBinder != null) {
-                        extensionAdapter.onListenerAdded(iBinder, activity);
+                    if (token != null) {
+                        extensionAdapter.onListenerAdded(token, activity);
                     } else {
                         // Window has no token yet; register once the decor view is attached
-                        FirstAttachListener firstAttachListener = new FirstAttachListener(extensionAdapter, activity);
-                        activity.getWindow().getDecorView().addOnAttachStateChangeListener(firstAttachListener);
+                        activity.getWindow().getDecorView().addOnAttachStateChangeListener(new FirstAttachListener(extensionAdapter, activity));
                     }
                 }
             } finally {
-                reentrantLock.unlock();
+                lock.unlock();
             }
         }
         // Contexts that are not activities cannot get window layout, so they receive empty info
@@ -136,16 +133,16 @@ public final class WindowAttachmentManager implements o0.LayoutCallbackRegistry 
             }
             CopyOnWriteArrayList copyOnWriteArrayList = this.holders;
             // Matching holders are collected first and then removed in one step.
-            ArrayList arrayList = new ArrayList();
+            ArrayList matching = new ArrayList();
             for (Object next : copyOnWriteArrayList) {
                 // Callbacks match by identity, so a distinct but equal consumer is left in place.
                 if (((ActivityHolder) next).callback == callback) {
-                    arrayList.add(next);
+                    matching.add(next);
                 }
             }
-            this.holders.removeAll(arrayList);
+            this.holders.removeAll(matching);
             outer:
-            for (Object removed : arrayList) {
+            for (Object removed : matching) {
                 Activity activity = ((ActivityHolder) removed).activity;
                 CopyOnWriteArrayList remaining = this.holders;
                 // The activity stays registered while any remaining holder still uses it; the

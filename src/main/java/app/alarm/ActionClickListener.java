@@ -11,26 +11,24 @@ import kotlin.jvm.functions.Function0;
 public final class ActionClickListener implements Function0<kotlin.Unit> {
     public final int kind;
     public final DoseAlarmActivity activity;
-    public final String doseName;
+    public final String occurrence;
 
-    public ActionClickListener(DoseAlarmActivity doseAlarmActivity, String str, int i) {
-        this.kind = i;
-        this.activity = doseAlarmActivity;
-        this.doseName = str;
+    public ActionClickListener(DoseAlarmActivity activity, String occurrence, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.occurrence = occurrence;
     }
 
     @Override
     public final kotlin.Unit invoke() {
         switch (this.kind) {
             case 0:
-                DoseAlarmActivity doseAlarmActivity = this.activity;
-                // The alarm index is read from the activity at click time, not when the listener
+                // The shown revision is read from the activity at click time, not when the listener
                 // is built.
-                doseAlarmActivity.recordDose(doseAlarmActivity.shownRevision, this.doseName, "taken");
+                this.activity.recordDose(this.activity.shownRevision, this.occurrence, "taken");
                 return kotlin.Unit.INSTANCE;
             default:
-                DoseAlarmActivity doseAlarmActivity2 = this.activity;
-                doseAlarmActivity2.recordDose(doseAlarmActivity2.shownRevision, this.doseName, "skipped");
+                this.activity.recordDose(this.activity.shownRevision, this.occurrence, "skipped");
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -55,7 +55,7 @@ class TaskDispatcher(
         // connect timeout is fixed at 30 seconds.
         val backend = target as z0.c_2
         val tag = D_2.S("CctTransportBackend")
-        val loggable = Log.isLoggable(tag, 4)
+        val loggable = Log.isLoggable(tag, Log.INFO)
         val url = request.c as URL
         if (loggable) {
             Log.i(tag, String.format("Making request to: %s", url))
@@ -93,28 +93,28 @@ class TaskDispatcher(
             }
         } catch (e: ConnectException) {
             D_2.J(e, "CctTransportBackend", "Couldn't open connection, returning with 500")
-            return z0.b_2(500, null, 0L)
+            return z0.b_2(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: UnknownHostException) {
             D_2.J(e, "CctTransportBackend", "Couldn't open connection, returning with 500")
-            return z0.b_2(500, null, 0L)
+            return z0.b_2(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: o2.b_2) {
             D_2.J(e, "CctTransportBackend", "Couldn't encode request, returning with 400")
-            return z0.b_2(400, null, 0L)
+            return z0.b_2(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         } catch (e: IOException) {
             D_2.J(e, "CctTransportBackend", "Couldn't encode request, returning with 400")
-            return z0.b_2(400, null, 0L)
+            return z0.b_2(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
         val responseCode = connection.responseCode
         val statusTag = D_2.S("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
         D_2.o(connection.getHeaderField("Content-Type"), "CctTransportBackend", "Content-Type: %s")
         D_2.o(connection.getHeaderField("Content-Encoding"), "CctTransportBackend", "Content-Encoding: %s")
         // Only 301, 302 and 307 count as redirects; any other non-200 status is returned with no
         // body parsed.
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
-            if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM && responseCode != 307) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return z0.b_2(responseCode, null, 0L)
             }
             connection.inputStream.use { inputStream ->

@@ -44,12 +44,10 @@ import refresh.TokenRefresher;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.logging.Level;
 
 import executor.SequentialExecutor;
 
-import layout.Layout;
 
 import widget.Controller;
 import widget.Transition;
@@ -123,7 +121,7 @@ public final class SerialTask implements Runnable {
                             workerStarted = 1;
                         }
                     }
-                    Runnable runnable = (Runnable) ((SequentialExecutor) this.target).queue.poll();
+                    Runnable runnable = ((SequentialExecutor) this.target).queue.poll();
                     // Kept in a field so toString can show the task that is running.
                     this.payload = runnable;
                     // An empty queue puts the executor back to state 1 while still under the lock,
@@ -235,7 +233,7 @@ public final class SerialTask implements Runnable {
                         // State 2 is set before the IpcTask is queued, so that task sees the
                         // connection as ready.
                         client.state = 2;
-                        ((ScheduledExecutorService) client.owner.executor).execute(new IpcTask(client, 0));
+                        client.owner.executor.execute(new IpcTask(client, 0));
                     }
                 }
                 return;
@@ -245,7 +243,7 @@ public final class SerialTask implements Runnable {
                 // Only the id is used; the request is looked up again from pending under the lock.
                 int id = ((IpcRequest) this.target).id;
                 synchronized (client) {
-                    IpcRequest request = (IpcRequest) client.pending.get(id);
+                    IpcRequest request = client.pending.get(id);
                     // If the request is no longer pending, it already finished or was removed, so
                     // the timeout does nothing.
                     if (request != null) {
@@ -310,7 +308,6 @@ public final class SerialTask implements Runnable {
                 }
             case 15: {
                 Controller controller = (Controller) this.target;
-                Layout layout = controller.layout;
                 View anchor = controller.anchor;
                 // Shown only while the anchor is attached to a window, which is when
                 // getWindowToken is non-null; otherwise only the pending show is cleared.
@@ -450,11 +447,11 @@ public final class SerialTask implements Runnable {
                     name = sb.toString();
                 } else {
                     StringBuilder sb2 = new StringBuilder("SequentialExecutorWorker{state=");
-                    int i = ((SequentialExecutor) this.target).state;
-                    if (i != 1) {
-                        if (i != 2) {
-                            if (i != 3) {
-                                if (i != 4) {
+                    int state = ((SequentialExecutor) this.target).state;
+                    if (state != 1) {
+                        if (state != 2) {
+                            if (state != 3) {
+                                if (state != 4) {
                                     // States outside 1 to 4 print as the text null.
                                     name = "null";
                                 } else {

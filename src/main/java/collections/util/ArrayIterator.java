@@ -15,8 +15,8 @@ public final class ArrayIterator implements Iterator, kotlin.jvm.internal.marker
     public int kind;
     public Object source;
 
-    public ArrayIterator(int i) {
-        this.size = i;
+    public ArrayIterator(int size) {
+        this.size = size;
     }
 
     @Override
@@ -83,10 +83,10 @@ public final class ArrayIterator implements Iterator, kotlin.jvm.internal.marker
     /**
      * Kind 0 iterates keys and kind 1 values. Both branches store the same source.
      */
-    public ArrayIterator(IndexedMap collection, int i) {
+    public ArrayIterator(IndexedMap collection, int kind) {
         this(collection.size);
-        this.kind = i;
-        switch (i) {
+        this.kind = kind;
+        switch (kind) {
             case 1:
                 this.source = collection;
                 return;

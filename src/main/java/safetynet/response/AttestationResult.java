@@ -17,10 +17,10 @@ public final class AttestationResult extends Z0.SafeParcelableBase {
     public final byte[] bytes;
     public final int code;
 
-    public AttestationResult(int i, String str, byte[] bArr) {
-        this.value = str;
-        this.bytes = bArr;
-        this.code = i;
+    public AttestationResult(int code, String value, byte[] bytes) {
+        this.value = value;
+        this.bytes = bytes;
+        this.code = code;
     }
 
     @Override

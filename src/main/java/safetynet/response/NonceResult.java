@@ -14,8 +14,8 @@ public final class NonceResult extends Z0.SafeParcelableBase {
     public static final Parcelable.Creator<NonceResult> CREATOR = new SafeParcelCreator(5);
     public final String nonce;
 
-    public NonceResult(String str) {
-        this.nonce = str;
+    public NonceResult(String nonce) {
+        this.nonce = nonce;
     }
 
     @Override

@@ -18,13 +18,13 @@ public final class ResponseBundle extends Z0.SafeParcelableBase {
     public final boolean flag;
     public final int code;
 
-    public ResponseBundle(long j, AttestationResult[] attestationResultArr, int i, boolean z) {
-        this.timestamp = j;
-        this.items = attestationResultArr;
-        this.flag = z;
+    public ResponseBundle(long timestamp, AttestationResult[] items, int code, boolean flag) {
+        this.timestamp = timestamp;
+        this.items = items;
+        this.flag = flag;
         // The code is only kept when the flag is set
-        if (z) {
-            this.code = i;
+        if (flag) {
+            this.code = code;
             return;
         }
         // Without the flag the given code is dropped. For example, code 5 with flag false is
@@ -41,8 +41,7 @@ public final class ResponseBundle extends Z0.SafeParcelableBase {
         DeviceSettings.writeHeader(parcel, 4, 4);
         parcel.writeInt(this.code);
         DeviceSettings.writeHeader(parcel, 5, 4);
-        int i2 = this.flag ? 1 : 0;
-        parcel.writeInt(i2);
+        parcel.writeInt(this.flag ? 1 : 0);
         DeviceSettings.finishObjectHeader(start, parcel);
     }
 }

@@ -17,10 +17,9 @@ public final class StatusCallbackTask extends zzd {
     }
 
     @Override
-    public final void zzb(Status status, boolean z) {
-        zzad zzad = new zzad(status, z);
+    public final void zzb(Status status, boolean verifyAppsEnabled) {
         ResultHolder resultHolder = new ResultHolder();
-        resultHolder.result = zzad;
+        resultHolder.result = new zzad(status, verifyAppsEnabled);
         j1.TaskHelper.completeWithStatus(status, resultHolder, this.source);
     }
 }

@@ -15,9 +15,9 @@ public final class StatusFlagResult extends Z0.SafeParcelableBase {
     public final int code;
     public final boolean flag;
 
-    public StatusFlagResult(int i, boolean z) {
-        this.code = i;
-        this.flag = z;
+    public StatusFlagResult(int code, boolean flag) {
+        this.code = code;
+        this.flag = flag;
     }
 
     @Override
@@ -27,8 +27,7 @@ public final class StatusFlagResult extends Z0.SafeParcelableBase {
         parcel.writeInt(this.code);
         DeviceSettings.writeHeader(parcel, 3, 4);
         // The boolean travels as int 1 or 0.
-        int i2 = this.flag ? 1 : 0;
-        parcel.writeInt(i2);
+        parcel.writeInt(this.flag ? 1 : 0);
         DeviceSettings.finishObjectHeader(start, parcel);
     }
 }

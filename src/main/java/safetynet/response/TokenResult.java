@@ -14,8 +14,8 @@ public final class TokenResult extends Z0.SafeParcelableBase {
     public static final Parcelable.Creator<TokenResult> CREATOR = new SafeParcelCreator(8);
     public final String token;
 
-    public TokenResult(String str) {
-        this.token = str;
+    public TokenResult(String token) {
+        this.token = token;
     }
 
     @Override

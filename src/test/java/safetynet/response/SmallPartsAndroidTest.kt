@@ -102,7 +102,7 @@ class SmallPartsAndroidTest {
         WindowAttachmentManager.lock.unlock()
         detaching.join()
         assertEquals(listOf("added", "removed"), adapter.log)
-        assertNotNull(WindowInsetsHelper.getWindowInsets2(activity).toWindowInsets())
+        assertNotNull(WindowInsetsHelper.getWindowInsets(activity).toWindowInsets())
     }
 
     @Test

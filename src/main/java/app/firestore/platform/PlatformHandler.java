@@ -129,7 +129,6 @@ import logging.LoggingClient;
 import logging.LoggingService;
 import mapping.ClassMapper;
 import mapping.ErrorPath;
-import mapping.MapperUtil;
 import messaging.MessageHub;
 import model.DatabaseRef;
 import model.DocumentFieldPath;
@@ -479,9 +478,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
         if (wrap.valueTypeCase() == 11) {
             return new ObjectData(wrap);
         }
-        CallbackAdapter shared = MapperUtil.DEFAULT;
-        String valueOf = String.valueOf(input.getClass().getName());
-        throw new IllegalArgumentException("Invalid data. Data must be a Map<String, Object> or a suitable POJO object, but it was of type: ".concat(valueOf));
+        throw new IllegalArgumentException("Invalid data. Data must be a Map<String, Object> or a suitable POJO object, but it was of type: ".concat(input.getClass().getName()));
     }
 
     public final ProtoValue parseConverted(Object input, ParseContext context) {
@@ -614,7 +611,6 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                         ProtoValue operand = parseUpdateData(((IncrementSentinel) sentinel).operand, false);
                         context.addToFieldTransforms(path, new IncrementOperation(operand));
                     } else {
-                        CallbackAdapter shared = MapperUtil.DEFAULT;
                         String name = sentinel == null ? "null" : sentinel.getClass().getName();
                         android.support.v4.media.session.a_2.fail("Unknown FieldValue type: %s", name);
                         throw null;
@@ -744,7 +740,6 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                         if (input.getClass().isArray()) {
                             throw context.createError("Arrays are not supported; use a List instead");
                         }
-                        CallbackAdapter shared = MapperUtil.DEFAULT;
                         String name = input.getClass().getName();
                         throw context.createError("Unsupported type: ".concat(name));
                     } else {
@@ -779,10 +774,10 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
      * proxy.
      */
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 11:
-                ActivityOutcome outcome = (ActivityOutcome) obj;
+                ActivityOutcome outcome = (ActivityOutcome) result;
                 FragmentHost fragmentHost = (FragmentHost) this.target;
                 // Requests are taken from the end, newest first. An empty queue only logs.
                 LaunchedRequest request = fragmentHost.launchedRequests.pollLast();
@@ -802,7 +797,7 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
                     return;
                 }
             default:
-                ActivityOutcome billingOutcome = (ActivityOutcome) obj;
+                ActivityOutcome billingOutcome = (ActivityOutcome) result;
                 ProxyBillingActivityV2 proxyBillingActivityV2 = (ProxyBillingActivityV2) this.target;
                 proxyBillingActivityV2.getClass();
                 Intent intent = billingOutcome.data;
@@ -1330,12 +1325,12 @@ public final class PlatformHandler implements MethodCallHandler, DataHolder, Eng
      * The names and values are copied into an array, so later changes to the builder's list don't
      * show here.
      */
-    public PlatformHandler(HeaderBuilder plainArray) {
+    public PlatformHandler(HeaderBuilder builder) {
         kind = 18;
-        ArrayList list = plainArray.namesAndValues;
-        String[] strArr = new String[list.size()];
-        strArr = (String[]) list.toArray(strArr);
-        this.target = strArr;
+        ArrayList list = builder.namesAndValues;
+        String[] namesAndValues = new String[list.size()];
+        namesAndValues = (String[]) list.toArray(namesAndValues);
+        this.target = namesAndValues;
     }
 
 
