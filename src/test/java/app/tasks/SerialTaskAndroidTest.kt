@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
+import android.util.Pair
 import android.view.View
 import android.widget.TextView
 import billing.BillingClientImpl
@@ -48,7 +49,6 @@ import queue.Tracker
 import refresh.TokenRefresher
 import requests.Callback
 import requests.Request
-import android.util.Pair
 import widget.Controller
 import widget.Transition
 import widget.TypefaceTarget

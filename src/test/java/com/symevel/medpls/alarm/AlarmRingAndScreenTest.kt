@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
 
-/** The alarm fire, ringing service, speech and alarm screen (issue 3 jobs 1, 4-7, 11); the test plays the Dart side. */
+/** The alarm fire, ringing service, speech and alarm screen; the test plays the Dart side. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmRingAndScreenTest {
     val app: Application = RuntimeEnvironment.getApplication()
